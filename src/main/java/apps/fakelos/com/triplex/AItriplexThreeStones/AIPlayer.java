@@ -1,0 +1,45 @@
+package apps.fakelos.com.triplex.AItriplexThreeStones;
+
+import apps.fakelos.com.triplex.OfflineThreeStonesGameActivity;
+import apps.fakelos.com.triplex.OfflineThreeStonesGameActivity.MyPlayer;
+
+/**
+ * The AIPlayer abstract class which we extend for every class that we design
+ * different AI.
+ */
+public abstract class AIPlayer {
+
+    /**
+     * Board size used by the move generators and hasWon; several loops in the subclass still use a
+     * literal 3, so both must stay 3.
+     */
+    protected int rows = 3;
+    protected int columns = 3;
+
+    protected OfflineThreeStonesGameActivity.MySquare[][] squares;
+    protected int depth;
+
+    protected MyPlayer aiPlayer ;
+    protected MyPlayer opponentPlayer;
+
+
+    public AIPlayer(OfflineThreeStonesGameActivity.MySquare[][] squares) {
+
+        this.squares = squares;
+        // Always makes player2 the AI and player1 the opponent; the subclass tells them apart by
+        // name, so the two names must differ.
+        setSeed();
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public void setSeed() {
+        // AI builder has default seeds
+        this.aiPlayer = OfflineThreeStonesGameActivity.player2;
+        this.opponentPlayer = OfflineThreeStonesGameActivity.player1;
+    }
+
+
+}
