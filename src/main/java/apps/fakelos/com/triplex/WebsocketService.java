@@ -30,7 +30,7 @@ public class WebsocketService extends Thread
 		int duration = 5000;
 		return  new WebSocketFactory()
 		.setConnectionTimeout(duration)
-		.createSocket("ws://203.0.113.10:8080/GameServer/GameEndpoint")
+		.createSocket(System.getProperty("triplex.server", "ws://203.0.113.10:8080/GameServer/GameEndpoint"))
 		.addListener(new WebSocketAdapter()
 		{
 			@Override
@@ -47,13 +47,13 @@ public class WebsocketService extends Thread
 			}
 
 			@Override
-			public void onConnected(WebSocket websocket, Map<String, List<String>> headers)
+			public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception
 			{
 				super.onConnected(websocket, headers);
 
 			}
 
-			@Override public void onError(WebSocket websocket, WebSocketException cause)
+			@Override public void onError(WebSocket websocket, WebSocketException cause) throws Exception
 			{
 				super.onError(websocket, cause);
 				new Handler(Looper.getMainLooper()).post(new Runnable()
