@@ -1,0 +1,14 @@
+// Stand-in for GoogleAuthProvider of Firebase Authentication (firebase-auth), which no package
+// registry reachable here serves: turns a Google id token into a credential. The access token
+// is not used.
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}

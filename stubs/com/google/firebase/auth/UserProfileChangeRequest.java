@@ -1,0 +1,25 @@
+// Stand-in for UserProfileChangeRequest of Firebase Authentication (firebase-auth), which no
+// package registry reachable here serves: the new display name for FirebaseUser.updateProfile.
+package com.google.firebase.auth;
+
+public final class UserProfileChangeRequest {
+
+    final String displayName;
+
+    private UserProfileChangeRequest(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public static final class Builder {
+        private String displayName;
+
+        public Builder setDisplayName(String displayName) {
+            this.displayName = displayName;
+            return this;
+        }
+
+        public UserProfileChangeRequest build() {
+            return new UserProfileChangeRequest(displayName);
+        }
+    }
+}
