@@ -102,10 +102,9 @@ public class ChooseColorView extends View{
                 // Transition to the activity that views the game board
                 // If we play three stones game
                 if (gameType.equals("ThreeStones")) {
-                    // gameType.equals throws if the GAME extra was absent. For "ThreeStones",
-                    // "InGame" and "Classic", both pawns open the same activity. Any other value
-                    // opens OfflineGameActivity for red but OfflineThreeStonesGameActivity for
-                    // yellow.
+                    // gameType.equals throws if the GAME extra was absent. Both pawns open the
+                    // same activity: any value other than "ThreeStones" and "InGame", such as ""
+                    // before a variant is chosen, opens OfflineGameActivity.
                     Intent intent = new Intent(getContext(), OfflineThreeStonesGameActivity.class);
                     // EXTRA_COLORS carries the resolved ARGB value of the chosen pawn, not the
                     // resource id.
@@ -157,9 +156,9 @@ public class ChooseColorView extends View{
 
                 // Start game
                 // Transition to the activity that views the game board
-                // If we play classic game
-                if (gameType.equals("Classic")) {
-                    Intent intent = new Intent(getContext(), OfflineGameActivity.class);
+                // If we play three stones game
+                if (gameType.equals("ThreeStones")) {
+                    Intent intent = new Intent(getContext(), OfflineThreeStonesGameActivity.class);
                     intent.putExtra("EXTRA_COLORS", ContextCompat.getColor(activity, YELLOWColor));
                     intent.putExtra("WIDTH", displayWidth);
                     intent.putExtra("STATE", state);
@@ -178,7 +177,7 @@ public class ChooseColorView extends View{
                     ((ChooseColorActivity) getContext()).finish();
                 }
                 else {
-                    Intent intent = new Intent(getContext(), OfflineThreeStonesGameActivity.class);
+                    Intent intent = new Intent(getContext(), OfflineGameActivity.class);
                     intent.putExtra("EXTRA_COLORS", ContextCompat.getColor(activity, YELLOWColor));
                     intent.putExtra("WIDTH", displayWidth);
                     intent.putExtra("STATE", state);
