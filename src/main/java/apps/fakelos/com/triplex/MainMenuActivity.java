@@ -443,6 +443,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                                 showToast(getString(R.string.accountLoggingIn));
                                 Intent intent=new Intent(MainMenuActivity.this, OnlineGameActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.putExtra("DENSITY", metrics.density);
                                 intent.putExtra("WIDTH",displayWidth);
                                 intent.putExtra("NAME",user.getDisplayName());
                                 intent.putExtra("ID",user.getUid());

@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import gameserver.GameServerStandIn;
+
 /**
- * The start: runs the app in Robolectric, its host, as the launcher does, prints what the main
- * menu shows and saves a screenshot to target/main-menu.png. Not part of the test run; see README.
+ * The start: starts the game server's stand-in on this machine, runs the app in Robolectric, its
+ * host, as the launcher does, prints what the main menu shows and saves a screenshot to
+ * target/main-menu.png. Not part of the test run; see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,7 @@ public class Start {
 
     @Test
     public void launch() throws Exception {
+        GameServerStandIn.start(true);
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
