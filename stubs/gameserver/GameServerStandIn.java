@@ -216,7 +216,7 @@ public class GameServerStandIn extends WebSocketServer {
             case "SCORE_REDNEXT":
             case "SCORE_YELPREV":
             case "SCORE_YELNEXT":
-                scores(s, words, str(m, "name"));
+                scores(s, words);
                 break;
             default:
                 if (s.uid != null) play(s, words[0], m);
@@ -421,8 +421,8 @@ public class GameServerStandIn extends WebSocketServer {
         for (Session s : to) send(s, r.toString());
     }
 
-    /** Answers a score request: the named player's page of ten, the top ten, or ranks a to b. */
-    private void scores(Session s, String[] words, String name) {
+    /** Answers a score request: ranks 1 to 10 (the first page, or the top ten), or ranks a to b. */
+    private void scores(Session s, String[] words) {
         String base = words[0].substring(0, 9);
         int c = Math.max(0, Arrays.asList(CATEGORIES).indexOf(base));
         final int cat = c;
@@ -437,11 +437,6 @@ public class GameServerStandIn extends WebSocketServer {
         if (words.length == 3) {
             from = Math.max(1, Integer.parseInt(words[1]));
             to = Integer.parseInt(words[2]);
-        } else if (name != null) {
-            for (int r = 1; r <= n; r++) {
-                if (ranked.get(r - 1).getValue().name.equals(name)) from = 10 * ((r - 1) / 10) + 1;
-            }
-            to = from + 9;
         }
         to = Math.min(to, n);
         if (from > to) {
