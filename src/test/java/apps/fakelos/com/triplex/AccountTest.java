@@ -2,7 +2,6 @@ package apps.fakelos.com.triplex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -62,13 +61,13 @@ public class AccountTest {
         t.opponent("renTaken");
         signInRegistered("renUser");
         accountItem(0);
-        typeName("renTaken");
+        OnlineTestSupport.typeNickname("renTaken");
         await(() -> menu.getString(R.string.nameExist).equals(ShadowToast.getTextOfLatestToast()));
         EditText reopened = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextName_OtherScore);
         assertEquals("renTaken", reopened.getText().toString());
         assertEquals("renUser", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
 
-        typeName("renFree");
+        OnlineTestSupport.typeNickname("renFree");
         await(() -> menu.getString(R.string.accountRenamed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("renFree", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
     }
@@ -81,7 +80,7 @@ public class AccountTest {
                 {"abcdefghijklmnopqrstu", menu.getString(R.string.error_long_name)},
                 {"abc!", menu.getString(R.string.error_incorrect_character_password)}};
         for (String[] c : cases) {
-            typeName(c[0]);
+            OnlineTestSupport.typeNickname(c[0]);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -128,12 +127,5 @@ public class AccountTest {
                 .putExtra(GoogleSignInApi.EXTRA_EMAIL, token + "@x").putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, name);
         shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, data);
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** Types the name into the rename dialog that is showing and taps OK. */
-    private static void typeName(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editTextName_OtherScore)).setText(name);
-        dialog.findViewById(R.id.buttonOK).performClick();
     }
 }

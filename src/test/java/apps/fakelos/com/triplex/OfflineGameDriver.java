@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,14 +49,14 @@ class OfflineGameDriver {
     }
 
     void clickMenu(int label) {
-        findButton(menu.findViewById(android.R.id.content), menu.getString(label)).performClick();
+        OnlineTestSupport.click(menu.findViewById(android.R.id.content), menu.getString(label));
     }
 
     /** Game type dialog: taps the button of the variant, e.g. R.string.gameTypeInGame. */
     AlertDialog chooseVariant(int label) {
         clickMenu(R.string.button_gameType);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        findButton(dialog.getWindow().getDecorView(), menu.getString(label)).performClick();
+        OnlineTestSupport.click(dialog.getWindow().getDecorView(), menu.getString(label));
         return dialog;
     }
 
@@ -218,17 +217,6 @@ class OfflineGameDriver {
 
     static void clickYes(Dialog dialog) {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     void close() {
