@@ -308,6 +308,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                                 finish();
                             }else if (waitingConnectDialog!=null) waitingConnectDialog.dismiss();
                         } else {
+                            if (waitingConnectDialog!=null) waitingConnectDialog.dismiss();
                             showToast(getString(R.string.unexpectedError));
                         }
                     }
@@ -569,6 +570,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                         finish();
                     }
                 }else if (message.equals("NOT_REGISTERED")){
+                    if (waitingConnectDialog!=null) waitingConnectDialog.dismiss();
                     setNicknameGoogleAccount();
                 }else if (message.equals("NAME_REGISTERED_OK")){
                     updateUser(true,otherName);//put name of play to the class user
@@ -593,6 +595,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     // Firebase is signed out first, then Google. Access is revoked only if the
                     // Google sign-out succeeded; otherwise a generic error toast is shown.
                     auth.signOut();
+                    user=auth.getCurrentUser();
                     Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                             new ResultCallback<Status>() {
                                 @Override
@@ -936,7 +939,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                         // they open from listener after "Connection Established" arrives with
                         // SETTINGS set.
                         if (user!=null){
-                            if (!WebsocketService.webSocket.isOpen()){
+                            if (WebsocketService.webSocket==null || !WebsocketService.webSocket.isOpen()){
                                 new WebsocketService();
                                 createWaitingConnectDialog();
                             }else createCurrentAccountDialog();

@@ -2,7 +2,10 @@ package apps.fakelos.com.triplex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -14,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +102,26 @@ public class AccountTest {
         Opponent other = t.opponent("delOther");                   // the stand-in no longer knows delUser
         other.send("{\"command\":\"LOGIN\",\"type\":\"person\",\"id\":\"delUser\",\"name\":\"delUser\"}");
         other.expect("NOT_REGISTERED");
+
+        OnlineTestSupport.click(menu.getWindow().getDecorView(), menu.getString(R.string.button_multiplayer));
+        assertEquals(GoogleSignInApi.ACTION_PICK_ACCOUNT, shadowOf(menu).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void currentAccountConnectsFirstWhenTheMenuStartedOffline() throws Exception {
+        signInRegistered("offUser");
+        t.close();
+        WebsocketService.webSocket = null;                          // a launch without network makes no socket
+        ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MainMenuActivity> offline = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        menu = offline.get();
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        accountItem(0);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.editTextName_OtherScore) != null);
+        offline.pause().stop().destroy();
     }
 
     /** A player the stand-in knows (name = uid), signed in on this device through settings. */
@@ -107,8 +132,9 @@ public class AccountTest {
     }
 
     /** Settings, "current account", then the item (0 rename, 1 delete) of the account dialog. */
-    private void accountItem(int item) {
+    private void accountItem(int item) throws Exception {
         chooseSetting(R.id.inviteOpponent_RadioButton);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 

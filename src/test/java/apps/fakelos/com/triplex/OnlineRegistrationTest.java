@@ -1,16 +1,20 @@
 package apps.fakelos.com.triplex;
 
+import android.app.Dialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static apps.fakelos.com.triplex.OnlineTestSupport.await;
 import static apps.fakelos.com.triplex.OnlineTestSupport.typeNickname;
 import static apps.fakelos.com.triplex.OnlineTestSupport.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Online from the menu for a new account: sign-in, a nickname, then the opponent choice. */
@@ -45,6 +49,10 @@ public class OnlineRegistrationTest {
         await(() -> menu.getString(R.string.nameExist).equals(ShadowToast.getTextOfLatestToast()));
         String name = unique("nick");
         typeNickname(name);
+        await(() -> menu.getString(R.string.accountLoggingIn).equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("a wait dialog stays up", d.isShowing() && d.findViewById(R.id.textView_Loading_Title) != null);
+        }
 
         OnlineGameActivity game = t.onlineGame(menu);
         assertEquals(name, game.getIntent().getStringExtra("NAME"));
