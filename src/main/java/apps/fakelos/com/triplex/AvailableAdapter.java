@@ -158,8 +158,19 @@ public class AvailableAdapter  extends ArrayAdapter<OnlinePlayers>{
             holder.statusText.setText(activity.getString(R.string.busy));
         }
 
-        // Rows whose getOnline() is not 1 skip both branches above. They keep the colours and
-        // status text the reused view already had.
+        // If player is offline
+        else {
+
+            // Name color
+            holder.nameText.setTextColor(Color.GRAY);
+
+            // Status color
+            holder.statusText.setTextColor(Color.GRAY);
+
+            // Status text
+            holder.statusText.setText(activity.getString(R.string.offline));
+        }
+
         return convertView;
     }
 }

@@ -1,22 +1,33 @@
 package apps.fakelos.com.triplex;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import apps.fakelos.com.triplex.MyClasses.OnlinePlayers;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static apps.fakelos.com.triplex.OnlineTestSupport.await;
 import static apps.fakelos.com.triplex.OnlineTestSupport.pawn;
 import static apps.fakelos.com.triplex.OnlineTestSupport.unique;
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +84,18 @@ public class OnlineInviteTest {
 
         guest.expect("RejectOk");
         await(() -> game.getString(R.string.inviteRejected).equals(ShadowToast.getTextOfLatestToast()) && list.isShowing());
+    }
+
+    @Test
+    public void anOfflinePlayerInARecycledRowIsNotShownAvailable() throws Exception {
+        ArrayList<OnlinePlayers> players = new Gson().fromJson("[{\"name\":\"on\",\"online\":1,\"available\":1},"
+                + "{\"name\":\"off\",\"online\":0,\"available\":0}]", new TypeToken<ArrayList<OnlinePlayers>>() {}.getType());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AvailableAdapter adapter = new AvailableAdapter(activity, players);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        TextView status = (TextView) row.findViewById(R.id.textView_Opponent_Online);
+        assertNotEquals(activity.getString(R.string.available), status.getText().toString());
+        assertNotEquals(Color.GREEN, status.getCurrentTextColor());
     }
 }
