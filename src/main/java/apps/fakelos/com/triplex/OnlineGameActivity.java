@@ -275,6 +275,9 @@ public class OnlineGameActivity extends AppCompatActivity {
                                             dY = event.getRawY() - v.getY();
                                             prevX = event.getRawX();
                                             prevY = event.getRawY();
+                                            // A release with no move drops the pawn where it is.
+                                            newTopLeftX = v.getX();
+                                            newTopLeftY = v.getY();
                                             springAnimX.cancel();
                                             springAnimY.cancel();
                                             break;
@@ -284,7 +287,7 @@ public class OnlineGameActivity extends AppCompatActivity {
                                             // after one far jump the pawn no longer follows the
                                             // finger.
                                             if (!ignore) {
-                                                if ((event.getRawX() - prevX <= myPawnsArray[currentPawn].getRadius() * 2) && (event.getRawY() - prevY <= myPawnsArray[currentPawn].getRadius() * 2)) {
+                                                if ((Math.abs(event.getRawX() - prevX) <= myPawnsArray[currentPawn].getRadius() * 2) && (Math.abs(event.getRawY() - prevY) <= myPawnsArray[currentPawn].getRadius() * 2)) {
                                                     // view want to follow finger if ACTION_MOVE is not too far
                                                     // dX and dY is where on the view you first touch it
                                                     newTopLeftX = event.getRawX() - dX;
@@ -939,6 +942,7 @@ public class OnlineGameActivity extends AppCompatActivity {
                 } else if (onlineGameViewMessages.getAvailability().equals(Available.VALID)) {
                     if (thisPlayer.isCurrentPlayer()) {
                         time = 20;
+                        makeMove = false;
                     }
                 } else if (onlineGameViewMessages.getAvailability().equals(Available.INVALID)) {
                     // An invalid move with time left only clears makeMove, but the turn still
@@ -1367,8 +1371,8 @@ public class OnlineGameActivity extends AppCompatActivity {
 
                     } else if (message.equals("onCloseFrame")) {
 
-                        if (EventBus.getDefault().isRegistered(this)) {
-                            EventBus.getDefault().unregister(this);
+                        if (EventBus.getDefault().isRegistered(OnlineGameActivity.this)) {
+                            EventBus.getDefault().unregister(OnlineGameActivity.this);
                         }
                         final Intent intent = new Intent(OnlineGameActivity.this, MainMenuActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1392,6 +1396,7 @@ public class OnlineGameActivity extends AppCompatActivity {
         // or to log out.
         if (forceBack) {
             super.onBackPressed();
+            return;
         }
         if (playGame) {
             createQuitWindow();
@@ -1466,11 +1471,14 @@ public class OnlineGameActivity extends AppCompatActivity {
 
         // Close all dialogs
         closeDialogs();
-        // Leaving the activity in any way ends the online session. Dialogs close, the socket is
-        // closed, and the app returns to the main menu.
+        // Leaving the activity ends the online session. Dialogs close, the socket is closed, and
+        // the app returns to the main menu. A recreate() or a shown interstitial keeps the session.
         playGame = false;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (isChangingConfigurations() || showInterstitialAd) {
+            return;
         }
         if (WebsocketService.webSocket != null && WebsocketService.webSocket.isOpen()) {
             WebsocketService.webSocket.sendClose();
@@ -1567,6 +1575,7 @@ public class OnlineGameActivity extends AppCompatActivity {
             onlineGameViewMessages.setStatus(gameStatus);
             final Gson gson = new Gson();
             WebsocketService.webSocket.sendText(gson.toJson(onlineGameViewMessages));
+            makeMove = true;
         }
     }
 
@@ -1762,8 +1771,8 @@ public class OnlineGameActivity extends AppCompatActivity {
                     strokePaint.setTextSize(Math.round(displayWidth / div));
                     canvas.drawText(opponentPlayer.name, ((displayWidth - timeTextWidth) / 2) + timeTextWidth - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, strokePaint);
                     canvas.drawText(opponentPlayer.name, ((displayWidth - timeTextWidth) / 2) + timeTextWidth - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, drawPaintText);
-                    drawPaintText.setTextSize(Math.round(displayWidth / 15));
-                    strokePaint.setTextSize(Math.round(displayWidth / 15));
+                    drawPaintText.setTextSize(Math.round(displayWidth / 15) * density);
+                    strokePaint.setTextSize(Math.round(displayWidth / 15) * density);
                 }
             } else if (opponentPlayer.color == winColor) {
                 drawPaintText.setColor(opponentPlayerColor);
@@ -1782,8 +1791,8 @@ public class OnlineGameActivity extends AppCompatActivity {
                     strokePaint.setTextSize(Math.round(displayWidth / div));
                     canvas.drawText(opponentPlayer.name, ((displayWidth - timeTextWidth) / 2) + timeTextWidth - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, strokePaint);
                     canvas.drawText(opponentPlayer.name, ((displayWidth - timeTextWidth) / 2) + timeTextWidth - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, drawPaintText);
-                    drawPaintText.setTextSize(Math.round(displayWidth / 15));
-                    strokePaint.setTextSize(Math.round(displayWidth / 15));
+                    drawPaintText.setTextSize(Math.round(displayWidth / 15) * density);
+                    strokePaint.setTextSize(Math.round(displayWidth / 15) * density);
                 }
             } else if (thisPlayer.isCurrentPlayer() && myLogic.winningLine < 0) {
                 drawPaintText.setColor(thisPlayerColor);
@@ -1802,8 +1811,8 @@ public class OnlineGameActivity extends AppCompatActivity {
                     strokePaint.setTextSize(Math.round(displayWidth / div));
                     canvas.drawText(thisPlayer.name, ((displayWidth - timeTextWidth) / 2) - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, strokePaint);
                     canvas.drawText(thisPlayer.name, ((displayWidth - timeTextWidth) / 2) - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, drawPaintText);
-                    drawPaintText.setTextSize(Math.round(displayWidth / 15));
-                    strokePaint.setTextSize(Math.round(displayWidth / 15));
+                    drawPaintText.setTextSize(Math.round(displayWidth / 15) * density);
+                    strokePaint.setTextSize(Math.round(displayWidth / 15) * density);
                 }
             } else if (thisPlayer.color == winColor) {
                 drawPaintText.setColor(thisPlayerColor);
@@ -1822,8 +1831,8 @@ public class OnlineGameActivity extends AppCompatActivity {
                     strokePaint.setTextSize(Math.round(displayWidth / div));
                     canvas.drawText(thisPlayer.name, ((displayWidth - timeTextWidth) / 2) - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, strokePaint);
                     canvas.drawText(thisPlayer.name, ((displayWidth - timeTextWidth) / 2) - playerNameWidth / 2, myLogic.cells[0][0].posY / 2, drawPaintText);
-                    drawPaintText.setTextSize(Math.round(displayWidth / 15));
-                    strokePaint.setTextSize(Math.round(displayWidth / 15));
+                    drawPaintText.setTextSize(Math.round(displayWidth / 15) * density);
+                    strokePaint.setTextSize(Math.round(displayWidth / 15) * density);
                 }
             }
 

@@ -17,6 +17,7 @@ import static apps.fakelos.com.triplex.OnlineTestSupport.drag;
 import static apps.fakelos.com.triplex.OnlineTestSupport.pawn;
 import static apps.fakelos.com.triplex.OnlineTestSupport.startRandom;
 import static apps.fakelos.com.triplex.OnlineTestSupport.unique;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,11 @@ public class OnlineGameEndTest {
         shadowOf(getMainLooper()).idle();
         x.expect("QUIT");
         await(() -> ShadowToast.showedToast(game.getString(R.string.youQuitGameLoss)));
+
+        // The screen restarts at the opponent choice, still connected, instead of leaving for the menu.
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.randomOpponent_RadioButton) != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(WebsocketService.webSocket.isOpen());
     }
 }
