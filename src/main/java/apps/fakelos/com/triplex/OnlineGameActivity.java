@@ -914,6 +914,7 @@ public class OnlineGameActivity extends AppCompatActivity {
 
         message = "";
         makeMove = false;
+        time = 20;
 
         winColor = 0;
 

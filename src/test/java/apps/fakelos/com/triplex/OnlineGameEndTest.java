@@ -55,6 +55,17 @@ public class OnlineGameEndTest {
         x.expect("\"playerLetter\":\"X\"");
         awaitDialogTitled(R.string.timeOut);
         x.expect("OUTOFTIME");
+
+        // In the rematch this player moves first; a move made before the first tick is still sent.
+        System.clearProperty("triplex.turnSeconds");
+        View oldPawn = pawn(game, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        x.command("YES");
+        x.expect("YES");
+        await(() -> pawn(game, 0) != oldPawn);
+        drag(game, 0, 2, 2);
+        assertTrue(x.expect("\"playerLetter\":\"O\"").contains("\"getI\":2,\"getJ\":2"));
     }
 
     @Test
