@@ -387,6 +387,9 @@ public class OfflineGameActivity extends AppCompatActivity {
                                         // It will make the View touched to follow the finger without centering
                                         dX = event.getRawX() - v.getX();
                                         dY = event.getRawY() - v.getY();
+                                        // A tap, with no move in between, drops the pawn where it is.
+                                        newTopLeftX = v.getX();
+                                        newTopLeftY = v.getY();
                                         prevX = event.getRawX();
                                         prevY = event.getRawY();
 

@@ -435,6 +435,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
                                             // translation.
                                             dX = event.getRawX() - view.getX();
                                             dY = event.getRawY() - view.getY();
+                                            // A tap, with no move in between, drops the pawn where it is.
+                                            newTopLeftX = view.getX();
+                                            newTopLeftY = view.getY();
 
                                             prevX = event.getRawX();
                                             prevY = event.getRawY();

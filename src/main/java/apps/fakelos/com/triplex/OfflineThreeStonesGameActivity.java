@@ -1560,6 +1560,9 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                                         // not jump under the finger.
                                         dX = event.getRawX() - view.getX();
                                         dY = event.getRawY() - view.getY();
+                                        // A tap, with no move in between, drops the pawn where it is.
+                                        newTopLeftX = view.getX();
+                                        newTopLeftY = view.getY();
 
                                         prevX = event.getRawX();
                                         prevY = event.getRawY();

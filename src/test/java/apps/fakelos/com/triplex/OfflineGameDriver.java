@@ -183,6 +183,15 @@ class OfflineGameDriver {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Touches the pawn and lifts the finger without moving it, as a tap. */
+    void tap(int pawn) {
+        View p = pawns.get(pawn);
+        float x = p.getX() + p.getWidth() / 2f, y = p.getY() + p.getHeight() / 2f;
+        touch(p, MotionEvent.ACTION_DOWN, x, y);
+        touch(p, MotionEvent.ACTION_UP, x, y);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -46,6 +46,8 @@ public class OfflineInGameTest {
         }
         driver.drag(2, 3);
         assertEquals("3 is no neighbour of 2: the pawn springs back", 2, driver.cellOf(2));
+        driver.tap(0);
+        assertEquals("a tap after that drag leaves the pawn on 6, next to 3", 6, driver.cellOf(0));
 
         driver.drag(1, 4);
         AlertDialog dialog = OfflineGameDriver.playAgainDialog();

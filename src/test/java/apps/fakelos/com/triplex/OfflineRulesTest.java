@@ -74,5 +74,9 @@ public class OfflineRulesTest {
             driver.drag(move[0], move[1]);
             assertEquals(move[1], driver.cellOf(move[0]));
         }
+        // Yellow's drag 8 > 6 is refused; a tap on its pawn on 3, next to 6, then leaves it there.
+        driver.drag(5, 6);
+        driver.tap(4);
+        assertArrayEquals(new int[]{5, 2, 7, 0, 3, 8}, driver.cells());
     }
 }

@@ -46,6 +46,8 @@ public class OfflineThreeStonesTest {
         play(new int[][]{{0, 1}, {3, 3}, {1, 4}, {4, 5}, {2, 6}, {5, 8}});
         driver.drag(1, 0);
         assertEquals("no diagonal step, even from the centre", 4, driver.cellOf(1));
+        driver.tap(0);
+        assertEquals("a tap after that drag leaves the pawn on 1, next to 0", 1, driver.cellOf(0));
         driver.drag(2, 7);
         AlertDialog dialog = OfflineGameDriver.playAgainDialog();
         assertEquals("Red wins!", shadowOf(dialog).getTitle().toString());
