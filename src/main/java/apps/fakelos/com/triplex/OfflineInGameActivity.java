@@ -359,9 +359,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
                 // 'Load' Interstitial ad again , So we can show full screen ads later.
 
                 if (exit) {
-                    // exit is set only by confirming the back-press dialog, so only that path ends
-                    // the activity after the ad. Any other ad close reloads an ad and restarts the
-                    // game.
+                    // exit is set by confirming the back-press dialog or declining to play again,
+                    // so those paths end the activity after the ad. Any other ad close reloads an
+                    // ad and restarts the game.
                     finish();
                 }   else {
 
@@ -1187,9 +1187,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            // exit stays false here, so closing this ad goes through onAdClosed's
-                            // recreate branch.
+                            // exit tells onAdClosed to finish instead of starting a new game.
                             if (mInterstitialAd.isLoaded()) {
+                                exit = true;
                                 mInterstitialAd.show();
                             }   else {
                                 finish();

@@ -572,6 +572,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                                     // ad is shown, onAdClosed decides what follows from exit.
                                     if (mInterstitialAd.isLoaded()) {
 
+                                        exit = true;
                                         mInterstitialAd.show();
 
                                     } else {
@@ -1469,8 +1470,8 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.banner_ad_offlineInterstitial_id));
         mInterstitialAd.setAdListener(new AdListener() {
-            // exit is set only by the back-press confirmation, which ends the activity. Every
-            // other close starts a new game.
+            // exit is set by the back-press confirmation and by declining to play again, which
+            // end the activity. Every other close starts a new game.
             public void onAdClosed() {
 
                 if(exit){
