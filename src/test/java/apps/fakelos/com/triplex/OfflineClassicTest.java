@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 
+import apps.fakelos.com.triplex.AItriplex2.AIPlayerMinimax;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,22 @@ public class OfflineClassicTest {
         driver.game().onBackPressed();
         OfflineGameDriver.clickYes(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(driver.game().isFinishing());
+    }
+
+    /**
+     * Red 0, 5, 7 and yellow 6, 8: yellow places its last pawn as the hard computer searches. In
+     * the centre it loses: red slides 0 > 3, yellow can move only the centre pawn, and red slides 7
+     * into the centre for the middle row. 1 and 2 hold, and of equal moves the search takes the later.
+     */
+    @Test
+    public void theComputersSearchSeesTheSlidesOfThePawnsItPlaces() throws ReflectiveOperationException {
+        driver.playTwoPlayers();
+        int[][] placements = {{0, 0}, {3, 6}, {1, 5}, {4, 8}, {2, 7}};
+        for (int[] move : placements) driver.drag(move[0], move[1]);
+        AIPlayerMinimax ai = new AIPlayerMinimax(driver.<OfflineGameActivity.MySquare[][]>squares());
+        ai.setDepth(4);
+        int[] move = ai.move();
+        assertEquals(2, move[0] * 3 + move[1]);
     }
 
     /**

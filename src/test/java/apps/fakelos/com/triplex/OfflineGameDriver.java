@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,16 @@ class OfflineGameDriver {
         touch(p, MotionEvent.ACTION_UP, x, y);
         // Long enough for the spring to settle and for the computer's delayed reply.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The game's cells, which its logic hands to the computer's search. */
+    @SuppressWarnings("unchecked")
+    <T> T squares() throws ReflectiveOperationException {
+        Field logic = game().getClass().getDeclaredField("myLogic");
+        logic.setAccessible(true);
+        Field cells = logic.getType().getDeclaredField("cells");
+        cells.setAccessible(true);
+        return (T) cells.get(logic.get(game()));
     }
 
     /** Touches the pawn and lifts the finger without moving it, as a tap. */

@@ -3,6 +3,8 @@ package apps.fakelos.com.triplex;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import apps.fakelos.com.triplex.AItriplexThreeStones.AIPlayerMinimax;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,22 @@ public class OfflineThreeStonesTest {
         assertEquals(driver.game().getString(R.string.gameWasDraw), ShadowToast.getTextOfLatestToast());
         driver.findBoard();
         for (int i = 0; i < 6; i++) assertEquals("a new game", -1, driver.cellOf(i));
+    }
+
+    /**
+     * Red 2, 3, 7 and yellow 6, 8: yellow places its last pawn as the hard computer searches. In
+     * the centre it loses: red slides 2 > 5, yellow can move only the centre pawn, up, and red
+     * slides 7 into the centre for the middle row. Only 1 holds.
+     */
+    @Test
+    public void theComputersSearchSeesTheSlidesOfThePawnsItPlaces() throws ReflectiveOperationException {
+        driver.chooseVariant(R.string.gameTypeThreeStones);
+        driver.playTwoPlayers();
+        play(new int[][]{{0, 2}, {3, 6}, {1, 3}, {4, 8}, {2, 7}});
+        AIPlayerMinimax ai = new AIPlayerMinimax(driver.<OfflineThreeStonesGameActivity.MySquare[][]>squares());
+        ai.setDepth(4);
+        int[] move = ai.move();
+        assertEquals(1, move[0] * 3 + move[1]);
     }
 
     /**

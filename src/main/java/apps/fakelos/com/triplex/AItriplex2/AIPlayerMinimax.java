@@ -262,7 +262,14 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[3]][move[4]].playerColor = -16777216;
                     board[move[3]][move[4]].empty = true;
                 }else{
-                    // A placement sets no pawnID, so the undo only resets color and emptiness.
+                    // A placement takes the number of the player's first pawn off the board, so
+                    // that countEmptyNeighbor finds it once the search reaches the slides.
+                    for (int i = 0; i < 3; i++) {
+                        if (!player.myPawns[i].inBoard) {
+                            board[move[0]][move[1]].pawnID = Integer.toString(player.name.equals(aiPlayer.name) ? i + 3 : i) + " " + Integer.toString(player.color);
+                            break;
+                        }
+                    }
                     board[move[0]][move[1]].playerColor = player.color;
                     board[move[0]][move[1]].empty = false;
                 }
@@ -327,6 +334,7 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[0]][move[1]].empty = true;
                 }else{
                     // The vacated color is the same value written when a slide leaves a square.
+                    board[move[0]][move[1]].pawnID = "888";
                     board[move[0]][move[1]].playerColor = -16777216;
                     board[move[0]][move[1]].empty = true;
                 }

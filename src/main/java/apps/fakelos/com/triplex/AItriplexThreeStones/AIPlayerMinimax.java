@@ -210,7 +210,14 @@ public class AIPlayerMinimax extends  AIPlayer {
                     squares[cell[3]][cell[4]].playerColor = Color.BLACK; // just a color black
                     squares[cell[3]][cell[4]].empty = true; // now is an empty cell
                 } else {
-                     // Try this move for the current "player".
+                     // Try this move for the current "player". The pawn takes the number of the
+                     // player's first pawn off the board, so that countEmptyNeighbor finds it.
+                    for (int i = 0; i < 3; i++) {
+                        if (!player.myPawns[i].inBoard) {
+                            squares[cell[0]][cell[1]].pawnID = Integer.toString(player.name.equals(aiPlayer.name) ? i + 3 : i) + " " + Integer.toString(player.color);
+                            break;
+                        }
+                    }
                     squares[cell[0]][cell[1]].playerColor = player.color;
                     squares[cell[0]][cell[1]].empty = false;
                 }
@@ -265,6 +272,7 @@ public class AIPlayerMinimax extends  AIPlayer {
                     squares[cell[0]][cell[1]].empty = true;
                 } else {
                     // Reset the cell that we'd try for this move
+                    squares[cell[0]][cell[1]].pawnID = "888";
                     squares[cell[0]][cell[1]].playerColor = Color.BLACK;
                     squares[cell[0]][cell[1]].empty = true;    // and set the playerPawn of the cell empty
                 }
