@@ -398,10 +398,10 @@ public class OfflineGameActivity extends AppCompatActivity {
                                         break;
                                     case MotionEvent.ACTION_MOVE:
                                         if (!ignore) {
-                                            // Tests only rightward or downward steps. A step of
-                                            // more than one pawn diameter since the last accepted
-                                            // event makes the drag be ignored from here on.
-                                            if (event.getRawX() - prevX <= myPawnsArray[currentPawn].getRadius() * 2 && event.getRawY() - prevY <= myPawnsArray[currentPawn].getRadius() * 2) {
+                                            // A step of more than one pawn diameter in any
+                                            // direction since the last accepted event makes the
+                                            // drag be ignored from here on.
+                                            if (Math.abs(event.getRawX() - prevX) <= myPawnsArray[currentPawn].getRadius() * 2 && Math.abs(event.getRawY() - prevY) <= myPawnsArray[currentPawn].getRadius() * 2) {
                                                 newTopLeftX = event.getRawX() - dX;
                                                 newTopLeftY = event.getRawY() - dY;
                                                 prevX = event.getRawX();

@@ -455,8 +455,8 @@ public class OfflineInGameActivity extends AppCompatActivity {
                                             if (!ignore) {
 
                                                 // Ignore the rest of the drag after a jump larger than the pawn's diameter.
-                                                if (event.getRawX() - prevX <= ((2 * myPawnsArray[currentPawn].getRadius()))
-                                                        && (event.getRawY() - prevY <= (2 * myPawnsArray[currentPawn].getRadius()))) {
+                                                if (Math.abs(event.getRawX() - prevX) <= ((2 * myPawnsArray[currentPawn].getRadius()))
+                                                        && (Math.abs(event.getRawY() - prevY) <= (2 * myPawnsArray[currentPawn].getRadius()))) {
                                                     newTopLeftX = event.getRawX() - dX; // Top left poin of view.
                                                     newTopLeftY = event.getRawY() - dY;
 

@@ -1576,11 +1576,11 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                                     case MotionEvent.ACTION_MOVE:
 
                                         if (!ignore) {
-                                            // A jump of more than one pawn diameter right or down
-                                            // since the last event stops tracking. The drop then
-                                            // resolves at the position before the jump.
-                                            if (((event.getRawX() - prevX) > (myPawnsArray[currentPawn].getRadius() * 2))
-                                                    || ((event.getRawY() - prevY) > (myPawnsArray[currentPawn].getRadius() * 2))) {
+                                            // A jump of more than one pawn diameter in any
+                                            // direction since the last event stops tracking. The
+                                            // drop then resolves at the position before the jump.
+                                            if ((Math.abs(event.getRawX() - prevX) > (myPawnsArray[currentPawn].getRadius() * 2))
+                                                    || (Math.abs(event.getRawY() - prevY) > (myPawnsArray[currentPawn].getRadius() * 2))) {
                                                 ignore = true;
                                                 return true;
                                             }
