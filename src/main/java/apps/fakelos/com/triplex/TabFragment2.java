@@ -340,7 +340,6 @@ public class TabFragment2 extends Fragment
             else if (sendPrev) {sendPrev = false;}
             // Where ever we add the data, if we asked for next, then new data have been loaded
             else if (sendNext) {sendNext = false;}
-            sendMessage = false;
         }
                 list.clear();
     }

@@ -311,8 +311,6 @@ public class TabFragment3 extends Fragment
 			{
 				sendNext = false;
 			}
-
-			sendMessage = false;
 		}
 
 		newScores.clear();

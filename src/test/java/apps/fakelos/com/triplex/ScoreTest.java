@@ -19,6 +19,8 @@ import com.google.gson.reflect.TypeToken;
 import apps.fakelos.com.triplex.MyClasses.PlayerScores2;
 import apps.fakelos.com.triplex.OnlineTestSupport.Opponent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static apps.fakelos.com.triplex.OnlineTestSupport.await;
@@ -150,6 +154,52 @@ public class ScoreTest {
             assertEquals(View.VISIBLE, progress.getVisibility());
             await(() -> progress.getVisibility() == View.GONE);
             assertEquals(2, list.getCount());
+        }
+    }
+
+    @Test
+    public void aDragWhileTheNextTenAreOnTheirWayAsksForNothingMore() throws Exception {
+        t.menu();
+        ScoreTabHandlerActivity scores = openScores();
+        String[] asked = {"SCORE_RED", "SCORE_YEL"};
+        int[] lists = {R.id.listView_fragment2, R.id.listView_fragment3};
+        for (int k = 0; k < 2; k++) {                              // 1-10 come, 11-20 are asked at once and come late
+            SlowReply late = new SlowReply(asked[k], 11);
+            EventBus.getDefault().register(late);
+            try {
+                TabLayout tabs = (TabLayout) scores.findViewById(R.id.activity_score_tab_handler_tab_layout);
+                ((ViewGroup) tabs.getChildAt(0)).getChildAt(k + 1).performClick();
+                ListView list = (ListView) scores.findViewById(lists[k]);
+                await(() -> list.getCount() == 10);
+                dragUpAtBottom(list);
+                late.release.countDown();
+                await(() -> list.getCount() == 20);
+                dragUpAtBottom(list);
+                shownList(scores, k + 1, lists[k], asked[k] + "NEXT 1 30");
+            } finally {
+                late.release.countDown();
+                EventBus.getDefault().unregister(late);
+            }
+        }
+    }
+
+    /** Holds the first batch of the category that holds the rank on the socket's thread until released. */
+    public static class SlowReply {
+        final CountDownLatch release = new CountDownLatch(1);
+        private final String category, rank;
+        private boolean held;
+
+        SlowReply(String category, int rank) {
+            this.category = "\"" + category + "\"";
+            this.rank = "\"rank\":" + rank + ",";
+        }
+
+        @Subscribe(priority = 1)
+        public void onEvent(String message) throws InterruptedException {
+            if (!held && message.startsWith("[") && message.contains(category) && message.contains(rank)) {
+                held = true;
+                release.await(10, TimeUnit.SECONDS);
+            }
         }
     }
 
