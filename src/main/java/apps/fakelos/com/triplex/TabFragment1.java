@@ -250,8 +250,8 @@ public class TabFragment1 extends Fragment
     public void reloadData(ArrayList<PlayerScores2> list)
     {
         // Both tabs receive every String event, so the first row's category decides whether the
-        // batch belongs to this tab. The batch must hold at least one row.
-        if(list.get(0).getCategory().equals("SCORE_ALL"))
+        // batch belongs to this tab. An empty batch is skipped.
+        if(!list.isEmpty() && list.get(0).getCategory().equals("SCORE_ALL"))
         {
             // First data for an empty list
             if(playerScores.isEmpty())

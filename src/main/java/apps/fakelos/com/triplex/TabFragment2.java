@@ -235,8 +235,8 @@ public class TabFragment2 extends Fragment
     public void reloadData(ArrayList<PlayerScores2> list) // It takes the data and insert them appropriately
     {
         // Both tabs receive every String event, so the first row's category selects this tab's
-        // batches. The batch must hold at least one row.
-        if(list.get(0).getCategory().equals("SCORE_RED"))
+        // batches. An empty batch is skipped.
+        if(!list.isEmpty() && list.get(0).getCategory().equals("SCORE_RED"))
         {
             // First data for an empty list
             if(playerScores.isEmpty())

@@ -225,7 +225,7 @@ public class TabFragment3 extends Fragment
 	public void reloadData(ArrayList<PlayerScores2> newScores)
 	{
 
-		if (newScores.get(0).getCategory().equals("SCORE_YEL"))
+		if (!newScores.isEmpty() && newScores.get(0).getCategory().equals("SCORE_YEL"))
 		{
 			if (playerScores.isEmpty())
 			{

@@ -132,7 +132,7 @@ public class TabFragment4 extends Fragment
 
 	public void reloadData(ArrayList<PlayerScores2> newScores)
 	{
-		if (newScores.get(0).getCategory().equals("SCORE_TOP"))
+		if (!newScores.isEmpty() && newScores.get(0).getCategory().equals("SCORE_TOP"))
 		{
 			for(int i=0;i<newScores.size();i++)
 			{

@@ -183,6 +183,21 @@ public class ScoreTest {
         }
     }
 
+    @Test
+    public void anEmptyArrayLeavesEveryTabAsItWas() throws Exception {
+        t.menu();
+        ScoreTabHandlerActivity scores = openScores();
+        ListView all = (ListView) scores.findViewById(R.id.listView_fragment1);
+        await(() -> all.getCount() == 20);
+        fromServer("[]");                                          // tabs All and Red listen
+        TabLayout tabs = (TabLayout) scores.findViewById(R.id.activity_score_tab_handler_tab_layout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
+        ListView top = (ListView) scores.findViewById(R.id.listView_fragment4);
+        await(() -> top.getCount() == 10);
+        fromServer("[]");                                          // tabs Yellow and Top 10 listen
+        assertEquals(10, top.getCount());
+    }
+
     /** Holds the first batch of the category that holds the rank on the socket's thread until released. */
     public static class SlowReply {
         final CountDownLatch release = new CountDownLatch(1);
@@ -201,6 +216,14 @@ public class ScoreTest {
                 release.await(10, TimeUnit.SECONDS);
             }
         }
+    }
+
+    /** Hands the text on as the WebSocket service does with a server's text: posted from its own thread. */
+    private static void fromServer(String text) throws Exception {
+        Thread socket = new Thread(() -> EventBus.getDefault().post(text));
+        socket.start();
+        socket.join();
+        shadowOf(getMainLooper()).idle();
     }
 
     private ScoreTabHandlerActivity openScores() {
