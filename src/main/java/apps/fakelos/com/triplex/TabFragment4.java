@@ -134,6 +134,7 @@ public class TabFragment4 extends Fragment
 	{
 		if (!newScores.isEmpty() && newScores.get(0).getCategory().equals("SCORE_TOP"))
 		{
+			playerScores.clear();
 			for(int i=0;i<newScores.size();i++)
 			{
 				playerScores.add(newScores.get(i));

@@ -198,6 +198,17 @@ public class ScoreTest {
         assertEquals(10, top.getCount());
     }
 
+    @Test
+    public void topTenAskedTwiceBeforeItCameShowsItOnce() throws Exception {
+        t.menu();
+        ScoreTabHandlerActivity scores = openScores();
+        TabLayout tabs = (TabLayout) scores.findViewById(R.id.activity_score_tab_handler_tab_layout);
+        for (int tab : new int[] {3, 2, 3}) ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
+        ListView yellow = (ListView) scores.findViewById(R.id.listView_fragment3);
+        await(() -> yellow.getCount() == 20);                      // 11-20 were asked after both SCORE_TOP were answered
+        shownList(scores, 3, R.id.listView_fragment4, "SCORE_TOP");
+    }
+
     /** Holds the first batch of the category that holds the rank on the socket's thread until released. */
     public static class SlowReply {
         final CountDownLatch release = new CountDownLatch(1);
