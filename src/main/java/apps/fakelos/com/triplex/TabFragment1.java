@@ -115,8 +115,8 @@ public class TabFragment1 extends Fragment
                                 !sendMessage && sendPrev && !prevLock)
                         {
                             // Get first and last items to check for correct request
-                            firstPrev = playerScores.get(0).getRank() / 10;
-                            // Pages end on a multiple of 10. For a first rank of 21: 21 / 10 = 2,
+                            firstPrev = (playerScores.get(0).getRank() - 1) / 10;
+                            // Pages end on a multiple of 10. For a first rank of 21: (21 - 1) / 10 = 2,
                             // 21 - 20 = 1, 21 - 1 = 20, and 20 - 9 = 11, so ranks 11 to 20 are
                             // requested.
                             secondPrev = playerScores.get(0).getRank() - firstPrev * 10;
@@ -316,7 +316,7 @@ public class TabFragment1 extends Fragment
                 {
                     // Same rounding as the drag handler: a first rank of 21 requests ranks 11 to
                     // 20.
-                    firstPrev = playerScores.get(0).getRank() / 10;
+                    firstPrev = (playerScores.get(0).getRank() - 1) / 10;
                     secondPrev = playerScores.get(0).getRank() - firstPrev * 10;
                     secondPrev = playerScores.get(0).getRank() - secondPrev;
                     firstPrev = secondPrev - 9;

@@ -95,7 +95,7 @@ public class TabFragment3 extends Fragment
 
 					if (!sendMessage && sendPrev && !prevLock)
 					{
-						int modulo = playerScores.get(0).getRank()/10;
+						int modulo = (playerScores.get(0).getRank()-1)/10;
 						int middle = playerScores.get(0).getRank() - (modulo*10);
 						secondPrev = playerScores.get(0).getRank() - middle;
 						firstPrev = secondPrev-9;
@@ -282,7 +282,7 @@ public class TabFragment3 extends Fragment
 				nextLock = true;
 				if (playerScores.size() < 10)
 				{
-					int modulo = playerScores.get(0).getRank()/10;
+					int modulo = (playerScores.get(0).getRank()-1)/10;
 					int middle = playerScores.get(0).getRank() - (modulo*10);
 					secondPrev = playerScores.get(0).getRank() - middle;
 					firstPrev = secondPrev-9;
