@@ -99,11 +99,13 @@ public class TabFragment1 extends Fragment
                         // Case first list item is visible and going up
                         // Send request for more data
                         if(firstVisibleItem == 0 && listIsAtTop()) {
-                            sendPrev = true;}
+                            sendPrev = true; sendNext = false;}
                         // Case last list item is visible and going down
                         // Send request for more data
                         else if((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                            sendNext = true;}
+                            sendNext = true; sendPrev = false;}
+                        // Away from both ends no request is due
+                        else {sendPrev = false; sendNext = false;}
                     }
 
                     @Override

@@ -100,10 +100,12 @@ public class TabFragment2 extends Fragment
                     {
                         // Case first list item is visible and going up
                         // Send request for more data
-                        if(firstVisibleItem == 0 && listIsAtTop()) {sendPrev = true;}
+                        if(firstVisibleItem == 0 && listIsAtTop()) {sendPrev = true; sendNext = false;}
                         // Case last list item is visible and going down
                         // Send request for more data
-                        else if((firstVisibleItem + visibleItemCount) == totalItemCount) {sendNext = true;}
+                        else if((firstVisibleItem + visibleItemCount) == totalItemCount) {sendNext = true; sendPrev = false;}
+                        // Away from both ends no request is due
+                        else {sendPrev = false; sendNext = false;}
                     }
 
                     @Override

@@ -80,10 +80,17 @@ public class TabFragment3 extends Fragment
 				if (firstVisibleItem == 0 && listIsAtTop())
 				{
 					sendPrev = true;
+					sendNext = false;
 				}
 				else if ((firstVisibleItem + visibleItemCount == totalItemCount))
 				{
 					sendNext = true;
+					sendPrev = false;
+				}
+				else
+				{
+					sendPrev = false;
+					sendNext = false;
 				}
 			}
 
