@@ -292,8 +292,10 @@ public class TabFragment1 extends Fragment
             {
                 // Rank 1 has been loaded, so upward requests stop for good.
                 prevLock = true;
+                // A batch that also holds the last rank leaves nothing to ask for further down.
+                if(list.get(0).getLastData()) {nextLock = true;}
                 // Request the next 10 ranks if there are at most 10 players loaded
-                if(playerScores.size() <= 10)
+                if(playerScores.size() <= 10 && !nextLock)
                 {
                     // With ten or fewer rows the list may not scroll at all, so the next page is
                     // fetched without waiting for a drag.

@@ -277,8 +277,10 @@ public class TabFragment2 extends Fragment
             {
                 // Rank 1 has been loaded, so upward requests stop for good.
                 prevLock = true;
+                // A batch that also holds the last rank leaves nothing to ask for further down.
+                if (list.get(0).getLastData()) {nextLock = true;}
                 // Request the next 10 ranks if there are at most 10 players loaded
-                if (playerScores.size() <= 10)
+                if (playerScores.size() <= 10 && !nextLock)
                 {
                     // With ten or fewer rows the list may not scroll, so the next page is fetched
                     // right away.
@@ -294,14 +296,12 @@ public class TabFragment2 extends Fragment
                 }
             }
             // If the last rank has been received, no need to ask for more data this way
-            else if(playerScores.get(0).getLastData())
+            else if(list.get(0).getLastData())
             {
-                // Here the last-data flag is read from the first stored row rather than the new
-                // batch, and the previous page is requested only when the batch held fewer than 10
-                // rows.
+                // The previous page is requested only when fewer than 10 rows are loaded.
                 nextLock = true;
-                // Request the previous 10 ranks if fewer than 10 players were received
-                if(list.size() < 10)
+                // Request the previous 10 ranks if fewer than 10 players are loaded
+                if(playerScores.size() < 10)
                 {
                     // Same rounding as the drag handler: a first rank of 21 requests ranks 11 to
                     // 20.
@@ -326,8 +326,8 @@ public class TabFragment2 extends Fragment
                     // Request for more data with given "first" and "last" values
                     // Get first and last items to check for correct request
                     firstNext = playerScores.get(playerScores.size() - 1).getRank() + 1;
-                    // This is reached only when the batch neither starts at rank 1 nor the first
-                    // stored row is marked as last.
+                    // This is reached only when the batch neither starts at rank 1 nor is marked as
+                    // last.
                     secondNext = playerScores.get(playerScores.size() - 1).getRank() + 10;
 
                     // Send the request to the server

@@ -273,7 +273,11 @@ public class TabFragment3 extends Fragment
 			if(newScores.get(0).getRank() == 1)
 			{
 				prevLock = true;
-				if (playerScores.size()<=10)
+				if (newScores.get(0).getLastData())
+				{
+					nextLock = true;
+				}
+				if (playerScores.size()<=10 && !nextLock)
 				{
 					firstNext = playerScores.get(playerScores.size() - 1).getRank() + 1;
 					secondNext = playerScores.get(playerScores.size() - 1).getRank() + 10;
@@ -284,7 +288,7 @@ public class TabFragment3 extends Fragment
 					sendMessage = true;
 				}
 			}
-			else if(playerScores.get(0).getLastData())
+			else if(newScores.get(0).getLastData())
 			{
 				nextLock = true;
 				if (playerScores.size() < 10)
