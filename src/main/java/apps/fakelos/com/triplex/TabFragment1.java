@@ -99,11 +99,13 @@ public class TabFragment1 extends Fragment
                         // Case first list item is visible and going up
                         // Send request for more data
                         if(firstVisibleItem == 0 && listIsAtTop()) {
-                            sendPrev = true;}
+                            sendPrev = true; sendNext = false;}
                         // Case last list item is visible and going down
                         // Send request for more data
                         else if((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                            sendNext = true;}
+                            sendNext = true; sendPrev = false;}
+                        // Away from both ends no request is due
+                        else {sendPrev = false; sendNext = false;}
                     }
 
                     @Override
@@ -115,8 +117,8 @@ public class TabFragment1 extends Fragment
                                 !sendMessage && sendPrev && !prevLock)
                         {
                             // Get first and last items to check for correct request
-                            firstPrev = playerScores.get(0).getRank() / 10;
-                            // Pages end on a multiple of 10. For a first rank of 21: 21 / 10 = 2,
+                            firstPrev = (playerScores.get(0).getRank() - 1) / 10;
+                            // Pages end on a multiple of 10. For a first rank of 21: (21 - 1) / 10 = 2,
                             // 21 - 20 = 1, 21 - 1 = 20, and 20 - 9 = 11, so ranks 11 to 20 are
                             // requested.
                             secondPrev = playerScores.get(0).getRank() - firstPrev * 10;
@@ -250,8 +252,8 @@ public class TabFragment1 extends Fragment
     public void reloadData(ArrayList<PlayerScores2> list)
     {
         // Both tabs receive every String event, so the first row's category decides whether the
-        // batch belongs to this tab. The batch must hold at least one row.
-        if(list.get(0).getCategory().equals("SCORE_ALL"))
+        // batch belongs to this tab. An empty batch is skipped.
+        if(!list.isEmpty() && list.get(0).getCategory().equals("SCORE_ALL"))
         {
             // First data for an empty list
             if(playerScores.isEmpty())
@@ -290,8 +292,10 @@ public class TabFragment1 extends Fragment
             {
                 // Rank 1 has been loaded, so upward requests stop for good.
                 prevLock = true;
+                // A batch that also holds the last rank leaves nothing to ask for further down.
+                if(list.get(0).getLastData()) {nextLock = true;}
                 // Request the next 10 ranks if there are at most 10 players loaded
-                if(playerScores.size() <= 10)
+                if(playerScores.size() <= 10 && !nextLock)
                 {
                     // With ten or fewer rows the list may not scroll at all, so the next page is
                     // fetched without waiting for a drag.
@@ -316,7 +320,7 @@ public class TabFragment1 extends Fragment
                 {
                     // Same rounding as the drag handler: a first rank of 21 requests ranks 11 to
                     // 20.
-                    firstPrev = playerScores.get(0).getRank() / 10;
+                    firstPrev = (playerScores.get(0).getRank() - 1) / 10;
                     secondPrev = playerScores.get(0).getRank() - firstPrev * 10;
                     secondPrev = playerScores.get(0).getRank() - secondPrev;
                     firstPrev = secondPrev - 9;

@@ -100,10 +100,12 @@ public class TabFragment2 extends Fragment
                     {
                         // Case first list item is visible and going up
                         // Send request for more data
-                        if(firstVisibleItem == 0 && listIsAtTop()) {sendPrev = true;}
+                        if(firstVisibleItem == 0 && listIsAtTop()) {sendPrev = true; sendNext = false;}
                         // Case last list item is visible and going down
                         // Send request for more data
-                        else if((firstVisibleItem + visibleItemCount) == totalItemCount) {sendNext = true;}
+                        else if((firstVisibleItem + visibleItemCount) == totalItemCount) {sendNext = true; sendPrev = false;}
+                        // Away from both ends no request is due
+                        else {sendPrev = false; sendNext = false;}
                     }
 
                     @Override
@@ -116,8 +118,8 @@ public class TabFragment2 extends Fragment
                         {
                             // Request for more data with given "first" and "last" values
                             // Get first and last items to check for correct request
-                            firstPrev = playerScores.get(0).getRank() / 10;
-                            // Pages end on a multiple of 10. For a first rank of 21: 21 / 10 = 2,
+                            firstPrev = (playerScores.get(0).getRank() - 1) / 10;
+                            // Pages end on a multiple of 10. For a first rank of 21: (21 - 1) / 10 = 2,
                             // 21 - 20 = 1, 21 - 1 = 20, and 20 - 9 = 11, so ranks 11 to 20 are
                             // requested.
                             secondPrev = playerScores.get(0).getRank() - firstPrev * 10;
@@ -235,8 +237,8 @@ public class TabFragment2 extends Fragment
     public void reloadData(ArrayList<PlayerScores2> list) // It takes the data and insert them appropriately
     {
         // Both tabs receive every String event, so the first row's category selects this tab's
-        // batches. The batch must hold at least one row.
-        if(list.get(0).getCategory().equals("SCORE_RED"))
+        // batches. An empty batch is skipped.
+        if(!list.isEmpty() && list.get(0).getCategory().equals("SCORE_RED"))
         {
             // First data for an empty list
             if(playerScores.isEmpty())
@@ -275,8 +277,10 @@ public class TabFragment2 extends Fragment
             {
                 // Rank 1 has been loaded, so upward requests stop for good.
                 prevLock = true;
+                // A batch that also holds the last rank leaves nothing to ask for further down.
+                if (list.get(0).getLastData()) {nextLock = true;}
                 // Request the next 10 ranks if there are at most 10 players loaded
-                if (playerScores.size() <= 10)
+                if (playerScores.size() <= 10 && !nextLock)
                 {
                     // With ten or fewer rows the list may not scroll, so the next page is fetched
                     // right away.
@@ -292,18 +296,16 @@ public class TabFragment2 extends Fragment
                 }
             }
             // If the last rank has been received, no need to ask for more data this way
-            else if(playerScores.get(0).getLastData())
+            else if(list.get(0).getLastData())
             {
-                // Here the last-data flag is read from the first stored row rather than the new
-                // batch, and the previous page is requested only when the batch held fewer than 10
-                // rows.
+                // The previous page is requested only when fewer than 10 rows are loaded.
                 nextLock = true;
-                // Request the previous 10 ranks if fewer than 10 players were received
-                if(list.size() < 10)
+                // Request the previous 10 ranks if fewer than 10 players are loaded
+                if(playerScores.size() < 10)
                 {
                     // Same rounding as the drag handler: a first rank of 21 requests ranks 11 to
                     // 20.
-                    firstPrev = playerScores.get(0).getRank() / 10;
+                    firstPrev = (playerScores.get(0).getRank() - 1) / 10;
                     secondPrev = playerScores.get(0).getRank() - firstPrev * 10;
                     secondPrev = playerScores.get(0).getRank() - secondPrev;
                     firstPrev = secondPrev - 9;
@@ -324,8 +326,8 @@ public class TabFragment2 extends Fragment
                     // Request for more data with given "first" and "last" values
                     // Get first and last items to check for correct request
                     firstNext = playerScores.get(playerScores.size() - 1).getRank() + 1;
-                    // This is reached only when the batch neither starts at rank 1 nor the first
-                    // stored row is marked as last.
+                    // This is reached only when the batch neither starts at rank 1 nor is marked as
+                    // last.
                     secondNext = playerScores.get(playerScores.size() - 1).getRank() + 10;
 
                     // Send the request to the server
@@ -340,7 +342,6 @@ public class TabFragment2 extends Fragment
             else if (sendPrev) {sendPrev = false;}
             // Where ever we add the data, if we asked for next, then new data have been loaded
             else if (sendNext) {sendNext = false;}
-            sendMessage = false;
         }
                 list.clear();
     }

@@ -80,10 +80,17 @@ public class TabFragment3 extends Fragment
 				if (firstVisibleItem == 0 && listIsAtTop())
 				{
 					sendPrev = true;
+					sendNext = false;
 				}
 				else if ((firstVisibleItem + visibleItemCount == totalItemCount))
 				{
 					sendNext = true;
+					sendPrev = false;
+				}
+				else
+				{
+					sendPrev = false;
+					sendNext = false;
 				}
 			}
 
@@ -95,7 +102,7 @@ public class TabFragment3 extends Fragment
 
 					if (!sendMessage && sendPrev && !prevLock)
 					{
-						int modulo = playerScores.get(0).getRank()/10;
+						int modulo = (playerScores.get(0).getRank()-1)/10;
 						int middle = playerScores.get(0).getRank() - (modulo*10);
 						secondPrev = playerScores.get(0).getRank() - middle;
 						firstPrev = secondPrev-9;
@@ -225,7 +232,7 @@ public class TabFragment3 extends Fragment
 	public void reloadData(ArrayList<PlayerScores2> newScores)
 	{
 
-		if (newScores.get(0).getCategory().equals("SCORE_YEL"))
+		if (!newScores.isEmpty() && newScores.get(0).getCategory().equals("SCORE_YEL"))
 		{
 			if (playerScores.isEmpty())
 			{
@@ -266,7 +273,11 @@ public class TabFragment3 extends Fragment
 			if(newScores.get(0).getRank() == 1)
 			{
 				prevLock = true;
-				if (playerScores.size()<=10)
+				if (newScores.get(0).getLastData())
+				{
+					nextLock = true;
+				}
+				if (playerScores.size()<=10 && !nextLock)
 				{
 					firstNext = playerScores.get(playerScores.size() - 1).getRank() + 1;
 					secondNext = playerScores.get(playerScores.size() - 1).getRank() + 10;
@@ -277,12 +288,12 @@ public class TabFragment3 extends Fragment
 					sendMessage = true;
 				}
 			}
-			else if(playerScores.get(0).getLastData())
+			else if(newScores.get(0).getLastData())
 			{
 				nextLock = true;
 				if (playerScores.size() < 10)
 				{
-					int modulo = playerScores.get(0).getRank()/10;
+					int modulo = (playerScores.get(0).getRank()-1)/10;
 					int middle = playerScores.get(0).getRank() - (modulo*10);
 					secondPrev = playerScores.get(0).getRank() - middle;
 					firstPrev = secondPrev-9;
@@ -311,8 +322,6 @@ public class TabFragment3 extends Fragment
 			{
 				sendNext = false;
 			}
-
-			sendMessage = false;
 		}
 
 		newScores.clear();
