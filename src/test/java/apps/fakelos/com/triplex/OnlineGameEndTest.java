@@ -47,6 +47,16 @@ public class OnlineGameEndTest {
                 && game.getString(title).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
+    /** Both accept the rematch the play-again dialog offers; waits for the new board. */
+    private void acceptRematch() throws Exception {
+        View oldPawn = pawn(game, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        x.command("YES");
+        x.expect("YES");
+        await(() -> pawn(game, 0) != oldPawn);
+    }
+
     @Test
     public void ownTimeRunningOutLosesAndTellsTheOpponent() throws Exception {
         System.setProperty("triplex.turnSeconds", "3");
@@ -58,12 +68,7 @@ public class OnlineGameEndTest {
 
         // In the rematch this player moves first; a move made before the first tick is still sent.
         System.clearProperty("triplex.turnSeconds");
-        View oldPawn = pawn(game, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        x.command("YES");
-        x.expect("YES");
-        await(() -> pawn(game, 0) != oldPawn);
+        acceptRematch();
         drag(game, 0, 2, 2);
         assertTrue(x.expect("\"playerLetter\":\"O\"").contains("\"getI\":2,\"getJ\":2"));
     }
@@ -78,12 +83,7 @@ public class OnlineGameEndTest {
         x.send("{\"classId\":\"*OnlineGameView*\",\"type\":\"TIMEOUT\",\"playerLetter\":\"X\"}");
         awaitDialogTitled(R.string.opponentTimeOut);
 
-        View oldPawn = pawn(game, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        x.command("YES");
-        x.expect("YES");
-        await(() -> pawn(game, 0) != oldPawn);
+        acceptRematch();
         x.awaitTick();
         drag(game, 0, 2, 2);
         assertTrue(x.expect("\"playerLetter\":\"O\"").contains("\"getI\":2,\"getJ\":2"));
