@@ -207,23 +207,23 @@ public class OfflineGameActivity extends AppCompatActivity {
 
         // Create Pawns For Player
         int sumPawn = 0;
-        int squareHeightWidth;
+        int pawnRadius;
         // With displayWidth 800: centerOfSquare is 100 and the radius is 50, so player1's pawns
         // start at x 50, 155 and 260, and y is 810, below the board.
         int centerOfSquare = Math.round(displayWidth / 8);
         int myCoordY1 = displayWidth + 10;
-        squareHeightWidth = Math.round(centerOfSquare / 2); // radius of pawn
-        int myCoordX1 = centerOfSquare - squareHeightWidth;
+        pawnRadius = Math.round(centerOfSquare / 2); // radius of pawn
+        int myCoordX1 = centerOfSquare - pawnRadius;
         // player1's pawns fill myPawnsArray[0..2]; the touch listener relies on this order.
         for (int i = 0; i <= 2; i++) {
-            player1.myPawns[i] = new MyPawn(OfflineGameActivity.this, squareHeightWidth,
+            player1.myPawns[i] = new MyPawn(OfflineGameActivity.this, pawnRadius,
                     player1.drawPaintPawn);
             player1.myPawns[i].setStartPoint(new Point(myCoordX1, myCoordY1));
             player1.myPawns[i].setPawnCoordinates(new Point(myCoordX1, myCoordY1));
             myPawnsArray[sumPawn] = player1.myPawns[i];
-            setView(rl, player1.myPawns[i], squareHeightWidth * 2, squareHeightWidth * 2,
+            setView(rl, player1.myPawns[i], pawnRadius * 2, pawnRadius * 2,
                     myCoordX1, myCoordY1);
-            myCoordX1 += ((squareHeightWidth * 2) + 5);
+            myCoordX1 += ((pawnRadius * 2) + 5);
             sumPawn += 1;
         } // End: Create Pawns For Player One
 
@@ -232,16 +232,16 @@ public class OfflineGameActivity extends AppCompatActivity {
 
         int centerOfSquare2 = Math.round((displayWidth - Math.round(displayWidth / 8)));
         myCoordY1 = displayWidth + 10;
-        int myCoordX2 = centerOfSquare2 - squareHeightWidth;
+        int myCoordX2 = centerOfSquare2 - pawnRadius;
         for (int i = 0; i <= 2; i++) {
-            player2.myPawns[i] = new MyPawn(OfflineGameActivity.this, squareHeightWidth,
+            player2.myPawns[i] = new MyPawn(OfflineGameActivity.this, pawnRadius,
                     player2.drawPaintPawn);
             player2.myPawns[i].setStartPoint(new Point(myCoordX2, myCoordY1));
             player2.myPawns[i].setPawnCoordinates(new Point(myCoordX2, myCoordY1));
             myPawnsArray[sumPawn] = player2.myPawns[i];
-            setView(rl, player2.myPawns[i], squareHeightWidth * 2, squareHeightWidth * 2,
+            setView(rl, player2.myPawns[i], pawnRadius * 2, pawnRadius * 2,
                     myCoordX2, myCoordY1);
-            myCoordX2 -= ((squareHeightWidth * 2) + 5);
+            myCoordX2 -= ((pawnRadius * 2) + 5);
             sumPawn += 1;
         } // End: Create Pawns For player2
         // ** End: Pawn Creation Process ****
@@ -346,15 +346,15 @@ public class OfflineGameActivity extends AppCompatActivity {
                         // win is being shown. Returning false lets the event pass on.
                         if (myLogic.winningLine == -1 && !blocked) {
 
-                            boolean is_exists = false;  // Do i Pawn Exists in myPawnsArray
+                            boolean pawnFound = false;  // Do i Pawn Exists in myPawnsArray
                             // The scan leaves currentPawn at the index of the touched pawn. A
                             // touch on the layout itself matches no pawn, so currentPawn ends at 6
-                            // and is_exists stays false.
+                            // and pawnFound stays false.
                             currentPawn = 0;
 
                             for (MyPawn pawn : myPawnsArray) {
                                 if (v.getId() == pawn.getId()) {
-                                    is_exists = true;
+                                    pawnFound = true;
                                     break;
                                 }
                                 currentPawn++;
@@ -364,7 +364,7 @@ public class OfflineGameActivity extends AppCompatActivity {
                             // placed, only an unplaced pawn may be dragged; after that, any pawn
                             // of the current player may be dragged. isAllInBoard also refreshes
                             // isAllIn, which motionControl and onDraw read later.
-                            if (is_exists && ((currentPawn < 3 && player1.isCurrentPlayer()) || (currentPawn > 2 && player2.isCurrentPlayer())) &&
+                            if (pawnFound && ((currentPawn < 3 && player1.isCurrentPlayer()) || (currentPawn > 2 && player2.isCurrentPlayer())) &&
                                     (myLogic.isAllInBoard() || (!myLogic.isAllInBoard() && !myPawnsArray[currentPawn].isInBoard()))) {
 
                                 // Returning true, even for ignored actions, keeps this view as the
@@ -694,15 +694,15 @@ public class OfflineGameActivity extends AppCompatActivity {
             int y1 = (int) Math.round(1.50 * (space));
             int x2 = Math.round(displayWidth - (space));
             int y2 = Math.round(displayWidth - (space));
-            int y5 = Math.round((displayWidth - (space * 2)) / 2) + (space);
-            int y6 = Math.round((y2 - y1) / 2) + y1;
+            int middleX = Math.round((displayWidth - (space * 2)) / 2) + (space);
+            int middleY = Math.round((y2 - y1) / 2) + y1;
             // Indices 0-2 are rows, 3-5 columns and 6-7 diagonals, in the order of
             // winningPatterns.
             myLines[0] = new MyLine(space, y1, x2, y1, displayWidth, space);
-            myLines[1] = new MyLine(space, y6, x2, y6, displayWidth, space);
+            myLines[1] = new MyLine(space, middleY, x2, middleY, displayWidth, space);
             myLines[2] = new MyLine(space, y2, x2, y2, displayWidth, space);
             myLines[3] = new MyLine(space, y1, space, y2, displayWidth, space);
-            myLines[4] = new MyLine(y5, y1, y5, y2, displayWidth, space);
+            myLines[4] = new MyLine(middleX, y1, middleX, y2, displayWidth, space);
             myLines[5] = new MyLine(x2, y1, x2, y2, displayWidth, space);
             myLines[6] = new MyLine(space, y1, x2, y2, displayWidth, space);
             myLines[7] = new MyLine(space, y2, x2, y1, displayWidth, space);
@@ -719,7 +719,7 @@ public class OfflineGameActivity extends AppCompatActivity {
             // the top row's ends and middle. With width 800 the cells sit at x 114/400/686, y
             // 171/428/686, with radius 57.
             int pawnY = myLines[5].y1;
-            int squareHeightWidth = Math.round(Math.round(displayWidth / 7) / 2);
+            int squareRadius = Math.round(Math.round(displayWidth / 7) / 2);
 
             for (int i = 0; i < 3; i++) {
                 if (i == 1) {
@@ -736,7 +736,7 @@ public class OfflineGameActivity extends AppCompatActivity {
                     } else {
                         pawnX = myLines[0].x1;
                     }
-                    squares[i][j] = new MySquare(pawnX, pawnY, squareHeightWidth, displayWidth, "888");
+                    squares[i][j] = new MySquare(pawnX, pawnY, squareRadius, displayWidth, "888");
                 }
             }
 
