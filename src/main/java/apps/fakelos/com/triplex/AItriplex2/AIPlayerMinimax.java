@@ -161,21 +161,21 @@ public class AIPlayerMinimax extends AIPlayer {
      */
     private boolean hasWon(OfflineGameActivity.MyPlayer player) {
         boolean hasWon = false;
-        int board_ = 0;
+        int boardState = 0;
 
         //convert to the corresponding board
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 // Squares are matched by color only, so each player needs a distinct color.
                 if(board[row][col].playerColor == player.color){
-                    board_ = board_ | (1 << (row * cols + col));
+                    boardState = boardState | (1 << (row * cols + col));
                  }
             }
         }
 
         //check if match a winning pattern
         for(int i: winningPatterns) {
-            if((board_ & i) == i) {
+            if((boardState & i) == i) {
                 hasWon = true;
                 break;
             }
