@@ -1,5 +1,7 @@
 package apps.fakelos.com.triplex.AItriplex2;
 
+import android.graphics.Color;
+
 import apps.fakelos.com.triplex.OfflineGameActivity;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
             if(board[i][0].playerColor == -256 || board[i][0].playerColor == -3407872) {
                 m1 ="X";
-            }else if(board[i][0].playerColor == -16777216) {
+            }else if(board[i][0].playerColor == Color.BLACK) {
                 m1 = "O";
             }else{
                 m1 = " ";
@@ -105,7 +107,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
             if(board[i][1].playerColor == -256 || board[i][1].playerColor == -3407872) {
                 m2 ="X";
-            }else if(board[i][1].playerColor == -16777216) {
+            }else if(board[i][1].playerColor == Color.BLACK) {
                 m2 = "O";
             }else{
                 m2 = " ";
@@ -113,7 +115,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
             if(board[i][2].playerColor == -256 || board[i][2].playerColor == -3407872) {
                 m3 ="X";
-            }else if(board[i][2].playerColor == -16777216) {
+            }else if(board[i][2].playerColor == Color.BLACK) {
                 m3 = "O";
             }else{
                 m3 = " ";
@@ -259,7 +261,7 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[0]][move[1]].empty = false;
 
                     board[move[3]][move[4]].pawnID = "888";
-                    board[move[3]][move[4]].playerColor = -16777216;
+                    board[move[3]][move[4]].playerColor = Color.BLACK;
                     board[move[3]][move[4]].empty = true;
                 }else{
                     // A placement takes the number of the player's first pawn off the board, so
@@ -330,12 +332,12 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[3]][move[4]].empty = false;
 
                     board[move[0]][move[1]].pawnID = "888";
-                    board[move[0]][move[1]].playerColor = -16777216;
+                    board[move[0]][move[1]].playerColor = Color.BLACK;
                     board[move[0]][move[1]].empty = true;
                 }else{
                     // The vacated color is the same value written when a slide leaves a square.
                     board[move[0]][move[1]].pawnID = "888";
-                    board[move[0]][move[1]].playerColor = -16777216;
+                    board[move[0]][move[1]].playerColor = Color.BLACK;
                     board[move[0]][move[1]].empty = true;
                 }
             }
