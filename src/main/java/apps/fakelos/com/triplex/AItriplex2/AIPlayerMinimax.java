@@ -231,7 +231,6 @@ public class AIPlayerMinimax extends AIPlayer {
 
         int score = 0;
         int bestScore = (player.name.equals(aiPlayer.name)) ? Integer.MIN_VALUE : Integer.MAX_VALUE;
-        String pawnID;
         int currentRow = -1, currentCol = -1;
         int currentPawn = -1;
 
@@ -255,8 +254,7 @@ public class AIPlayerMinimax extends AIPlayer {
                 if(move.length>2) {
                     // A slide writes the destination before vacating the origin. The undo below
                     // reverses both, so every branch sees the same board.
-                    pawnID = Integer.toString(move[2]) + " " + Integer.toString(player.color);
-                    board[move[0]][move[1]].pawnID = pawnID;
+                    board[move[0]][move[1]].pawnID = Integer.toString(move[2]) + " " + Integer.toString(player.color);
                     board[move[0]][move[1]].playerColor = player.color;
                     board[move[0]][move[1]].empty = false;
 
