@@ -1,5 +1,7 @@
 package apps.fakelos.com.triplex.AItriplex2;
 
+import android.graphics.Color;
+
 import apps.fakelos.com.triplex.OfflineGameActivity;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
             if(board[i][0].playerColor == -256 || board[i][0].playerColor == -3407872) {
                 m1 ="X";
-            }else if(board[i][0].playerColor == -16777216) {
+            }else if(board[i][0].playerColor == Color.BLACK) {
                 m1 = "O";
             }else{
                 m1 = " ";
@@ -105,7 +107,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
             if(board[i][1].playerColor == -256 || board[i][1].playerColor == -3407872) {
                 m2 ="X";
-            }else if(board[i][1].playerColor == -16777216) {
+            }else if(board[i][1].playerColor == Color.BLACK) {
                 m2 = "O";
             }else{
                 m2 = " ";
@@ -113,7 +115,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
             if(board[i][2].playerColor == -256 || board[i][2].playerColor == -3407872) {
                 m3 ="X";
-            }else if(board[i][2].playerColor == -16777216) {
+            }else if(board[i][2].playerColor == Color.BLACK) {
                 m3 = "O";
             }else{
                 m3 = " ";
@@ -161,21 +163,21 @@ public class AIPlayerMinimax extends AIPlayer {
      */
     private boolean hasWon(OfflineGameActivity.MyPlayer player) {
         boolean hasWon = false;
-        int board_ = 0;
+        int boardState = 0;
 
         //convert to the corresponding board
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 // Squares are matched by color only, so each player needs a distinct color.
                 if(board[row][col].playerColor == player.color){
-                    board_ = board_ | (1 << (row * cols + col));
+                    boardState = boardState | (1 << (row * cols + col));
                  }
             }
         }
 
         //check if match a winning pattern
         for(int i: winningPatterns) {
-            if((board_ & i) == i) {
+            if((boardState & i) == i) {
                 hasWon = true;
                 break;
             }
@@ -229,7 +231,6 @@ public class AIPlayerMinimax extends AIPlayer {
 
         int score = 0;
         int bestScore = (player.name.equals(aiPlayer.name)) ? Integer.MIN_VALUE : Integer.MAX_VALUE;
-        String pawnID;
         int currentRow = -1, currentCol = -1;
         int currentPawn = -1;
 
@@ -253,13 +254,12 @@ public class AIPlayerMinimax extends AIPlayer {
                 if(move.length>2) {
                     // A slide writes the destination before vacating the origin. The undo below
                     // reverses both, so every branch sees the same board.
-                    pawnID = Integer.toString(move[2]) + " " + Integer.toString(player.color);
-                    board[move[0]][move[1]].pawnID = pawnID;
+                    board[move[0]][move[1]].pawnID = Integer.toString(move[2]) + " " + Integer.toString(player.color);
                     board[move[0]][move[1]].playerColor = player.color;
                     board[move[0]][move[1]].empty = false;
 
                     board[move[3]][move[4]].pawnID = "888";
-                    board[move[3]][move[4]].playerColor = -16777216;
+                    board[move[3]][move[4]].playerColor = Color.BLACK;
                     board[move[3]][move[4]].empty = true;
                 }else{
                     // A placement takes the number of the player's first pawn off the board, so
@@ -330,12 +330,12 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[3]][move[4]].empty = false;
 
                     board[move[0]][move[1]].pawnID = "888";
-                    board[move[0]][move[1]].playerColor = -16777216;
+                    board[move[0]][move[1]].playerColor = Color.BLACK;
                     board[move[0]][move[1]].empty = true;
                 }else{
                     // The vacated color is the same value written when a slide leaves a square.
                     board[move[0]][move[1]].pawnID = "888";
-                    board[move[0]][move[1]].playerColor = -16777216;
+                    board[move[0]][move[1]].playerColor = Color.BLACK;
                     board[move[0]][move[1]].empty = true;
                 }
             }
