@@ -83,9 +83,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
             public void setValue(View view, float value) {
                 view.setTranslationX(value);
             }
-        }, (float) (x));
+        }, x);
 
-        SpringForce forcex = new SpringForce((float) (x));
+        SpringForce forcex = new SpringForce(x);
         forcex.setStiffness(1500);
         forcex.setDampingRatio(0.5f);
 
@@ -101,9 +101,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
             public void setValue(View view, float value) {
                 view.setTranslationY(value);
             }
-        }, (float) (y));
+        }, y);
 
-        SpringForce forcey = new SpringForce((float) (y));
+        SpringForce forcey = new SpringForce(y);
         forcey.setStiffness(1500);
         forcey.setDampingRatio(0.5f);
 
@@ -293,7 +293,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         color = intent.getIntExtra("EXTRA_COLORS", 0);
-        displayWidth = (int) intent.getIntExtra("WIDTH", 0);
+        displayWidth = intent.getIntExtra("WIDTH", 0);
 
         game = intent.getIntExtra("STATE", 0);
 
@@ -685,7 +685,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             // Just A Class Constructor So It Executes A Default Procedure For Initialization.
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 3; c++) {
-                    squares[r][c] = new MySquare((int) 0, (int) 0, 0, displayWidth, "888");
+                    squares[r][c] = new MySquare(0, 0, 0, displayWidth, "888");
                 }
             }
 
@@ -867,7 +867,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
 
         private void setMiddleP() {
             if (x1 != x2 && y1 == y2) { // Horizontal lines are drawn by this structure.
-                y3 = (int) y1;
+                y3 = y1;
                 // This midpoint equals the true centre only because space is passed as x1, the
                 // left edge. With 1080: 772 / 2 + 154 = 540.
                 x3 = Math.round((Math.abs((x1 - x2) / 2) + space));
@@ -948,7 +948,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             this.drawPaint = drawPaint;
             this.radius = radius;
 
-            bitmap = Bitmap.createBitmap(((int) (radius * 2)), ((int) (radius * 2)), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
 
             canvas = new Canvas(bitmap);
 
