@@ -1,5 +1,7 @@
 package apps.fakelos.com.triplex.AItriplexInGame;
 
+import android.graphics.Color;
+
 import apps.fakelos.com.triplex.OfflineInGameActivity;
 
 import java.util.ArrayList;
@@ -182,7 +184,7 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[0]][move[1]].empty = false;
 
                     board[move[3]][move[4]].pawnID = "888";
-                    board[move[3]][move[4]].playerColor = -16777216;
+                    board[move[3]][move[4]].playerColor = Color.BLACK;
                     board[move[3]][move[4]].empty = true;
                 }else{
                     board[move[0]][move[1]].playerColor = player.color;
@@ -228,10 +230,10 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[3]][move[4]].empty = false;
 
                     board[move[0]][move[1]].pawnID = "888";
-                    board[move[0]][move[1]].playerColor = -16777216;
+                    board[move[0]][move[1]].playerColor = Color.BLACK;
                     board[move[0]][move[1]].empty = true;
                 }else{
-                    board[move[0]][move[1]].playerColor = -16777216;
+                    board[move[0]][move[1]].playerColor = Color.BLACK;
                     board[move[0]][move[1]].empty = true;
                 }
             }
