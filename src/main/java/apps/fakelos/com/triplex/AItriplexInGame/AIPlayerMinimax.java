@@ -196,8 +196,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
                     // Every root move is recorded with its score for move() to choose from.
                     if(depth == 0 ) {
-                        int[] x = {move[0], move[1], move[2], score};
-                        holdMoves.add(x);
+                        holdMoves.add(new int[]{move[0], move[1], move[2], score});
                     }
 
                     if (score > bestScore) {
