@@ -1039,23 +1039,23 @@ public class OfflineInGameActivity extends AppCompatActivity {
                 depth = 1;
             }
 
-            AIPlayerMinimax AIPlayerMinimax = new AIPlayerMinimax(cells);
+            AIPlayerMinimax ai = new AIPlayerMinimax(cells);
 
             if (level == 1) {
                 depth = depth + 2;
-                AIPlayerMinimax.setDepth(depth);
+                ai.setDepth(depth);
             }   else if (level == 2) {
                 depth = depth + 3;
-                AIPlayerMinimax.setDepth(depth);
+                ai.setDepth(depth);
             }   else if (level == 3) {
                 depth = depth + 4;
-                AIPlayerMinimax.setDepth(depth);
+                ai.setDepth(depth);
             }
 
 
             // The result holds target row, target column and the index of the pawn to move in
             // myPawnsArray.
-            int[] cpuMove = AIPlayerMinimax.move();
+            int[] cpuMove = ai.move();
 
 
             this.cellRow = cpuMove[0];
@@ -1159,12 +1159,12 @@ public class OfflineInGameActivity extends AppCompatActivity {
                     dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            int intValueTry = Integer.parseInt(loadStringPreferences("counterForInterstitial"));
+                            int interstitialCounter = Integer.parseInt(loadStringPreferences("counterForInterstitial"));
 
                             // The counter is kept as a string in preferences. From a stored 0, two
                             // play-agains raise it to 1 and 2, and the third shows the ad and
                             // resets it to 0. If the ad is not loaded, the counter is not reset.
-                            if (intValueTry >= 2) {
+                            if (interstitialCounter >= 2) {
                                 if (mInterstitialAd.isLoaded()) {
                                     //Interstitial ads are supposed to show frequently at regular intervals.
                                     mInterstitialAd.show();
@@ -1177,8 +1177,8 @@ public class OfflineInGameActivity extends AppCompatActivity {
                                 }
 
                             }   else {
-                                intValueTry = intValueTry + 1;
-                                storePreferences("counterForInterstitial", "" + intValueTry);
+                                interstitialCounter = interstitialCounter + 1;
+                                storePreferences("counterForInterstitial", "" + interstitialCounter);
                                 recreate();
                             }
                         }
@@ -1245,7 +1245,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
 
             // Three pawns still on their own starting row form a full line but are not a win. Only
             // player1's row 0 and player2's row 2 are checked here.
-            if (isAtStartPositionManually(player)) {
+            if (isAtStartPosition(player)) {
                 return false;
             }   else {
 
@@ -1264,7 +1264,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             return false;
         }
 
-        private boolean isAtStartPositionManually(MyPlayer player) {
+        private boolean isAtStartPosition(MyPlayer player) {
             boolean result = true;
 
             // The player is told apart by name, so player1 and player2 must have different names
