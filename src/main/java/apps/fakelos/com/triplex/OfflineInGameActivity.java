@@ -83,9 +83,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
             public void setValue(View view, float value) {
                 view.setTranslationX(value);
             }
-        }, (float) (x));
+        }, x);
 
-        SpringForce forcex = new SpringForce((float) (x));
+        SpringForce forcex = new SpringForce(x);
         forcex.setStiffness(1500);
         forcex.setDampingRatio(0.5f);
 
@@ -101,9 +101,9 @@ public class OfflineInGameActivity extends AppCompatActivity {
             public void setValue(View view, float value) {
                 view.setTranslationY(value);
             }
-        }, (float) (y));
+        }, y);
 
-        SpringForce forcey = new SpringForce((float) (y));
+        SpringForce forcey = new SpringForce(y);
         forcey.setStiffness(1500);
         forcey.setDampingRatio(0.5f);
 
@@ -293,7 +293,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         color = intent.getIntExtra("EXTRA_COLORS", 0);
-        displayWidth = (int) intent.getIntExtra("WIDTH", 0);
+        displayWidth = intent.getIntExtra("WIDTH", 0);
 
         game = intent.getIntExtra("STATE", 0);
 
@@ -685,7 +685,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             // Just A Class Constructor So It Executes A Default Procedure For Initialization.
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 3; c++) {
-                    squares[r][c] = new MySquare((int) 0, (int) 0, 0, displayWidth, "888");
+                    squares[r][c] = new MySquare(0, 0, 0, displayWidth, "888");
                 }
             }
 
@@ -867,7 +867,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
 
         private void setMiddleP() {
             if (x1 != x2 && y1 == y2) { // Horizontal lines are drawn by this structure.
-                y3 = (int) y1;
+                y3 = y1;
                 // This midpoint equals the true centre only because space is passed as x1, the
                 // left edge. With 1080: 772 / 2 + 154 = 540.
                 x3 = Math.round((Math.abs((x1 - x2) / 2) + space));
@@ -948,7 +948,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             this.drawPaint = drawPaint;
             this.radius = radius;
 
-            bitmap = Bitmap.createBitmap(((int) (radius * 2)), ((int) (radius * 2)), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
 
             canvas = new Canvas(bitmap);
 
@@ -1039,23 +1039,23 @@ public class OfflineInGameActivity extends AppCompatActivity {
                 depth = 1;
             }
 
-            AIPlayerMinimax AIPlayerMinimax = new AIPlayerMinimax(cells);
+            AIPlayerMinimax ai = new AIPlayerMinimax(cells);
 
             if (level == 1) {
                 depth = depth + 2;
-                AIPlayerMinimax.setDepth(depth);
+                ai.setDepth(depth);
             }   else if (level == 2) {
                 depth = depth + 3;
-                AIPlayerMinimax.setDepth(depth);
+                ai.setDepth(depth);
             }   else if (level == 3) {
                 depth = depth + 4;
-                AIPlayerMinimax.setDepth(depth);
+                ai.setDepth(depth);
             }
 
 
             // The result holds target row, target column and the index of the pawn to move in
             // myPawnsArray.
-            int[] cpuMove = AIPlayerMinimax.move();
+            int[] cpuMove = ai.move();
 
 
             this.cellRow = cpuMove[0];
@@ -1159,12 +1159,12 @@ public class OfflineInGameActivity extends AppCompatActivity {
                     dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            int intValueTry = Integer.parseInt(loadStringPreferences("counterForInterstitial"));
+                            int interstitialCounter = Integer.parseInt(loadStringPreferences("counterForInterstitial"));
 
                             // The counter is kept as a string in preferences. From a stored 0, two
                             // play-agains raise it to 1 and 2, and the third shows the ad and
                             // resets it to 0. If the ad is not loaded, the counter is not reset.
-                            if (intValueTry >= 2) {
+                            if (interstitialCounter >= 2) {
                                 if (mInterstitialAd.isLoaded()) {
                                     //Interstitial ads are supposed to show frequently at regular intervals.
                                     mInterstitialAd.show();
@@ -1177,8 +1177,8 @@ public class OfflineInGameActivity extends AppCompatActivity {
                                 }
 
                             }   else {
-                                intValueTry = intValueTry + 1;
-                                storePreferences("counterForInterstitial", "" + intValueTry);
+                                interstitialCounter = interstitialCounter + 1;
+                                storePreferences("counterForInterstitial", "" + interstitialCounter);
                                 recreate();
                             }
                         }
@@ -1245,7 +1245,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
 
             // Three pawns still on their own starting row form a full line but are not a win. Only
             // player1's row 0 and player2's row 2 are checked here.
-            if (isAtStartPositionManually(player)) {
+            if (isAtStartPosition(player)) {
                 return false;
             }   else {
 
@@ -1264,7 +1264,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             return false;
         }
 
-        private boolean isAtStartPositionManually(MyPlayer player) {
+        private boolean isAtStartPosition(MyPlayer player) {
             boolean result = true;
 
             // The player is told apart by name, so player1 and player2 must have different names
