@@ -51,19 +51,19 @@ public class AIPlayerMinimax extends  AIPlayer {
 
         List<int[]> neighborsIdx = new ArrayList<>();
 
-        int i, ik;
+        int i, stop;
         String[] parts;
 
         // the AI pawns are numbered 3..5, the opponent pawns 0..2
         if (player.name.equals(aiPlayer.name)) {
-            ik = 6;
+            stop = 6;
             i = 3;
         } else {
-            ik = 3;
+            stop = 3;
             i = 0;
         }
 
-        for (; i < ik; i++) {
+        for (; i < stop; i++) {
             searchPawn:
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 3; col++) {
