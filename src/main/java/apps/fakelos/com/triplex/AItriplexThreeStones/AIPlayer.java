@@ -10,8 +10,8 @@ import apps.fakelos.com.triplex.OfflineThreeStonesGameActivity.MyPlayer;
 public abstract class AIPlayer {
 
     /**
-     * Board size used by the move generators and hasWon; several loops in the subclass still use a
-     * literal 3, so both must stay 3.
+     * Board size used by the board loops of the subclass; its 9-bit winning patterns and the
+     * neighbour codes row*10+col assume a 3x3 board, so both must stay 3.
      */
     protected int rows = 3;
     protected int columns = 3;

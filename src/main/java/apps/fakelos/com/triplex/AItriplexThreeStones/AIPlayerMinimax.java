@@ -65,8 +65,8 @@ public class AIPlayerMinimax extends  AIPlayer {
 
         for (; i < stop; i++) {
             searchPawn:
-            for (int row = 0; row < 3; row++) {
-                for (int col = 0; col < 3; col++) {
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < columns; col++) {
 
                     // "888" marks a square with no pawn; any other pawnID is "<pawn number>
                     // <color>".
@@ -150,8 +150,8 @@ public class AIPlayerMinimax extends  AIPlayer {
     // Method 1 get the empty squares. Method 2 get only the empty neighbor squares for the pawns of the player.
     private boolean isAllInBoard() {
         int k = 0;
-        for (int row=0; row<3; row++){
-            for (int col=0; col<3; col++){
+        for (int row=0; row<rows; row++){
+            for (int col=0; col<columns; col++){
                 if ( !squares[row][col].empty ){
                     k++;
                 }
