@@ -370,7 +370,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                 int[] bestMove = myAI.move();
 
-                boolean flag = true;
+                boolean allPlaced = true;
                     // If player2 still has a pawn off the board, the move is a placement and that
                     // pawn is marked as placed.
                     for(int i=0; i<=2; i++){
@@ -380,7 +380,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                             cellCol = bestMove[1];
                             currentPawn = bestMove[2];
                             player2.myPawns[i].setInBoard(true);
-                            flag = false;
+                            allPlaced = false;
                             break;
 
                         }
@@ -389,7 +389,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                     // Every computer pawn is placed, so the move is a slide. The cell being left
                     // must be freed before makeMove overwrites the pawn's last position.
-                    if(flag){
+                    if(allPlaced){
 
                         cellRow = bestMove[0];
                         cellCol = bestMove[1];
