@@ -740,17 +740,17 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
          */
         private boolean isNeighbor(){
 
-            int rows = myPawnsArray[currentPawn].getLastPosition().x;
-            int cols = myPawnsArray[currentPawn].getLastPosition().y;
+            int row = myPawnsArray[currentPawn].getLastPosition().x;
+            int col = myPawnsArray[currentPawn].getLastPosition().y;
 
             for(int i=0; i < 8; i++){
 
-                if(cells[rows][cols].neighboard[i] >= 0){
+                if(cells[row][col].neighboard[i] >= 0){
 
-                    int t1 = cells[rows][cols].neighboard[i]/10;
-                    int t2 = Math.abs(cells[rows][cols].neighboard[i] - (t1*10));
+                    int neighborRow = cells[row][col].neighboard[i]/10;
+                    int neighborCol = Math.abs(cells[row][col].neighboard[i] - (neighborRow*10));
 
-                    if(cellRow == t1 && cellCol == t2){
+                    if(cellRow == neighborRow && cellCol == neighborCol){
 
                         return true;
                     }
