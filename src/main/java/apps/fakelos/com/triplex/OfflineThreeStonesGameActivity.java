@@ -667,13 +667,13 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
             int boardBinaryState = 0;
 
-            for (int i1 = 0; i1 < 3; i1++) {
+            for (int row = 0; row < 3; row++) {
 
-                for (int j = 0; j < 3; j++) {
+                for (int col = 0; col < 3; col++) {
 
-                    if (cells[i1][j].playerColor == myPlayer.color) {
+                    if (cells[row][col].playerColor == myPlayer.color) {
 
-                        boardBinaryState |= (1 << ((i1 * 3) + j));
+                        boardBinaryState |= (1 << ((row * 3) + col));
                     }
                 }
             }
