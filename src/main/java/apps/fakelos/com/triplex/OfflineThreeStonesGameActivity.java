@@ -537,9 +537,9 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                                     // appears every third replay. When no ad is loaded, the
                                     // counter stays at 2 and the next replay tries again. After a
                                     // shown ad, onAdClosed restarts.
-                                    String xx = loadStringPreferences("counterForInterstitial");
+                                    String count = loadStringPreferences("counterForInterstitial");
 
-                                    if(Integer.parseInt(xx) >= 2) {
+                                    if(Integer.parseInt(count) >= 2) {
 
                                         if (mInterstitialAd.isLoaded()) {
 
@@ -553,7 +553,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                                     }else{
 
-                                        int sum = Integer.parseInt(xx) + 1;
+                                        int sum = Integer.parseInt(count) + 1;
 
                                         String myNewCount = sum + "";
                                         storePreferences("counterForInterstitial",myNewCount);
