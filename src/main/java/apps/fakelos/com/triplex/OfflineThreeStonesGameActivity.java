@@ -1200,10 +1200,10 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         private Paint drawPaint;
 
 
-        public MyPawn(Context context, int radius, Paint jPaint) {
+        public MyPawn(Context context, int radius, Paint paint) {
             super(context);
 
-            drawPaint = jPaint;
+            drawPaint = paint;
             this.radius = radius;
             bitmap = Bitmap.createBitmap(radius*2, radius*2, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
