@@ -620,9 +620,9 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                         // skipped before splitting.
                         if(!cells[r][c].pawnID.equals("888")){
 
-                            String myStringArray[] = cells[r][c].pawnID.split("\\s+");
+                            String parts[] = cells[r][c].pawnID.split("\\s+");
 
-                            if(myPlayer.color == Integer.parseInt(myStringArray[1]) && i == Integer.parseInt(myStringArray[0])) {
+                            if(myPlayer.color == Integer.parseInt(parts[1]) && i == Integer.parseInt(parts[0])) {
 
                                 for (int k = 0; k < 8; k++) {
 
