@@ -1388,8 +1388,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         }
 
 
-        int s = Math.round(displayWidth - (displayWidth/8));
-        px = s - radius;
+        px = Math.round(displayWidth - (displayWidth/8)) - radius;
         py = displayWidth + 10;
         for(int i=0; i<=2; i++) {
             int xPos = px;
