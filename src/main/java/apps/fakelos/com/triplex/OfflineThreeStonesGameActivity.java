@@ -370,7 +370,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                 int[] bestMove = myAI.move();
 
-                boolean flag = true;
+                boolean allPlaced = true;
                     // If player2 still has a pawn off the board, the move is a placement and that
                     // pawn is marked as placed.
                     for(int i=0; i<=2; i++){
@@ -380,7 +380,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                             cellCol = bestMove[1];
                             currentPawn = bestMove[2];
                             player2.myPawns[i].setInBoard(true);
-                            flag = false;
+                            allPlaced = false;
                             break;
 
                         }
@@ -389,7 +389,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                     // Every computer pawn is placed, so the move is a slide. The cell being left
                     // must be freed before makeMove overwrites the pawn's last position.
-                    if(flag){
+                    if(allPlaced){
 
                         cellRow = bestMove[0];
                         cellCol = bestMove[1];
@@ -537,9 +537,9 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                                     // appears every third replay. When no ad is loaded, the
                                     // counter stays at 2 and the next replay tries again. After a
                                     // shown ad, onAdClosed restarts.
-                                    String xx = loadStringPreferences("counterForInterstitial");
+                                    String count = loadStringPreferences("counterForInterstitial");
 
-                                    if(Integer.parseInt(xx) >= 2) {
+                                    if(Integer.parseInt(count) >= 2) {
 
                                         if (mInterstitialAd.isLoaded()) {
 
@@ -553,7 +553,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                                     }else{
 
-                                        int sum = Integer.parseInt(xx) + 1;
+                                        int sum = Integer.parseInt(count) + 1;
 
                                         String myNewCount = sum + "";
                                         storePreferences("counterForInterstitial",myNewCount);
@@ -620,9 +620,9 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
                         // skipped before splitting.
                         if(!cells[r][c].pawnID.equals("888")){
 
-                            String myStringArray[] = cells[r][c].pawnID.split("\\s+");
+                            String parts[] = cells[r][c].pawnID.split("\\s+");
 
-                            if(myPlayer.color == Integer.parseInt(myStringArray[1]) && i == Integer.parseInt(myStringArray[0])) {
+                            if(myPlayer.color == Integer.parseInt(parts[1]) && i == Integer.parseInt(parts[0])) {
 
                                 for (int k = 0; k < 8; k++) {
 
@@ -667,13 +667,13 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
             int boardBinaryState = 0;
 
-            for (int i1 = 0; i1 < 3; i1++) {
+            for (int row = 0; row < 3; row++) {
 
-                for (int j = 0; j < 3; j++) {
+                for (int col = 0; col < 3; col++) {
 
-                    if (cells[i1][j].playerColor == myPlayer.color) {
+                    if (cells[row][col].playerColor == myPlayer.color) {
 
-                        boardBinaryState |= (1 << ((i1 * 3) + j));
+                        boardBinaryState |= (1 << ((row * 3) + col));
                     }
                 }
             }
@@ -740,17 +740,17 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
          */
         private boolean isNeighbor(){
 
-            int rows = myPawnsArray[currentPawn].getLastPosition().x;
-            int cols = myPawnsArray[currentPawn].getLastPosition().y;
+            int row = myPawnsArray[currentPawn].getLastPosition().x;
+            int col = myPawnsArray[currentPawn].getLastPosition().y;
 
             for(int i=0; i < 8; i++){
 
-                if(cells[rows][cols].neighboard[i] >= 0){
+                if(cells[row][col].neighboard[i] >= 0){
 
-                    int t1 = cells[rows][cols].neighboard[i]/10;
-                    int t2 = Math.abs(cells[rows][cols].neighboard[i] - (t1*10));
+                    int neighborRow = cells[row][col].neighboard[i]/10;
+                    int neighborCol = Math.abs(cells[row][col].neighboard[i] - (neighborRow*10));
 
-                    if(cellRow == t1 && cellCol == t2){
+                    if(cellRow == neighborRow && cellCol == neighborCol){
 
                         return true;
                     }
@@ -1200,10 +1200,10 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         private Paint drawPaint;
 
 
-        public MyPawn(Context context, int radius, Paint jPaint) {
+        public MyPawn(Context context, int radius, Paint paint) {
             super(context);
 
-            drawPaint = jPaint;
+            drawPaint = paint;
             this.radius = radius;
             bitmap = Bitmap.createBitmap(radius*2, radius*2, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
@@ -1388,8 +1388,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         }
 
 
-        int s = Math.round(displayWidth - (displayWidth/8));
-        px = s - radius;
+        px = Math.round(displayWidth - (displayWidth/8)) - radius;
         py = displayWidth + 10;
         for(int i=0; i<=2; i++) {
             int xPos = px;

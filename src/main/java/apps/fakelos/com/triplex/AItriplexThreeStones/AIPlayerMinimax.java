@@ -51,22 +51,22 @@ public class AIPlayerMinimax extends  AIPlayer {
 
         List<int[]> neighborsIdx = new ArrayList<>();
 
-        int i, ik;
+        int i, stop;
         String[] parts;
 
         // the AI pawns are numbered 3..5, the opponent pawns 0..2
         if (player.name.equals(aiPlayer.name)) {
-            ik = 6;
+            stop = 6;
             i = 3;
         } else {
-            ik = 3;
+            stop = 3;
             i = 0;
         }
 
-        for (; i < ik; i++) {
+        for (; i < stop; i++) {
             searchPawn:
-            for (int row = 0; row < 3; row++) {
-                for (int col = 0; col < 3; col++) {
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < columns; col++) {
 
                     // "888" marks a square with no pawn; any other pawnID is "<pawn number>
                     // <color>".
@@ -150,8 +150,8 @@ public class AIPlayerMinimax extends  AIPlayer {
     // Method 1 get the empty squares. Method 2 get only the empty neighbor squares for the pawns of the player.
     private boolean isAllInBoard() {
         int k = 0;
-        for (int row=0; row<3; row++){
-            for (int col=0; col<3; col++){
+        for (int row=0; row<rows; row++){
+            for (int col=0; col<columns; col++){
                 if ( !squares[row][col].empty ){
                     k++;
                 }
