@@ -1875,16 +1875,14 @@ public class OnlineGameActivity extends AppCompatActivity {
                     // Afterwards only the empty neighbours of the dragged pawn's cell are
                     // outlined.
                     if (myLogic.cells[i][j].empty && lightsOn && !myLogic.isAllIn) {
-                        int anotherPlayerColor = thisPlayerColor;
-                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(anotherPlayerColor);
+                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(thisPlayerColor);
                         canvas.drawCircle(myLogic.cells[i][j].posX, myLogic.cells[i][j].posY, myLogic.cells[i][j].radius, myLogic.cells[i][j].drawPaintEmptySquare);
                     } else if (myLogic.isAllIn && lightsOn) {
                         // Last position of the current pawn
                         Point point = myPawnsArray[currentPawn].getLastPosition();
 
-                        int anotherPlayerColor = thisPlayerColor;
-                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(anotherPlayerColor);
-                        myLogic.cells[point.x][point.y].drawPaintEmptySquare.setColor(anotherPlayerColor);
+                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(thisPlayerColor);
+                        myLogic.cells[point.x][point.y].drawPaintEmptySquare.setColor(thisPlayerColor);
 
                         // Draw empty Cells neighboring
                         for (int k = 0; k < 8; k++) {
