@@ -521,17 +521,16 @@ public class OnlineGameActivity extends AppCompatActivity {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 final Gson gson = new Gson();
-                // This local is the selected list entry and shadows the thisPlayer field.
-                final OnlinePlayers thisPlayer = (OnlinePlayers) listView.getItemAtPosition(position);
+                final OnlinePlayers selectedPlayer = (OnlinePlayers) listView.getItemAtPosition(position);
                 // Keep the selected name
-                invitedName = thisPlayer.getName();
+                invitedName = selectedPlayer.getName();
                 invitedUserId = players.get(position).getId();
-                thisPlayer.setId(players.get(position).getId());
+                selectedPlayer.setId(players.get(position).getId());
 
-                thisPlayer.setCommand("ThisInvite");
+                selectedPlayer.setCommand("ThisInvite");
 
-                WebsocketService.webSocket.sendText(gson.toJson(thisPlayer));
-                createWaitingInviteDialog(thisPlayer.getName());
+                WebsocketService.webSocket.sendText(gson.toJson(selectedPlayer));
+                createWaitingInviteDialog(selectedPlayer.getName());
                 onlinePlayersDialog.dismiss();
             }
         });
@@ -781,12 +780,12 @@ public class OnlineGameActivity extends AppCompatActivity {
                 // already accepted.
                 if (!playGame) {
                     iCancel = true;
-                    final OnlinePlayers thisPlayer = new OnlinePlayers();
+                    final OnlinePlayers invitedPlayer = new OnlinePlayers();
                     final Gson gson = new Gson();
-                    thisPlayer.setCommand("Cancel");
-                    thisPlayer.setName(invitedName);
-                    thisPlayer.setId(invitedUserId);
-                    WebsocketService.webSocket.sendText(gson.toJson(thisPlayer));
+                    invitedPlayer.setCommand("Cancel");
+                    invitedPlayer.setName(invitedName);
+                    invitedPlayer.setId(invitedUserId);
+                    WebsocketService.webSocket.sendText(gson.toJson(invitedPlayer));
                     dialog.dismiss();
                     onlinePlayersDialog.show();
                 }
@@ -1209,12 +1208,12 @@ public class OnlineGameActivity extends AppCompatActivity {
                                         if (onlinePlayersDialog != null) {
                                             onlinePlayersDialog.show();
                                         } else {
-                                            final OnlinePlayers onlinePlayersZ = new OnlinePlayers();
-                                            onlinePlayersZ.setName(uName);
-                                            onlinePlayersZ.setCommand("AskInvite");
+                                            final OnlinePlayers askInviteMessage = new OnlinePlayers();
+                                            askInviteMessage.setName(uName);
+                                            askInviteMessage.setCommand("AskInvite");
 
-                                            final Gson gsonZ = new Gson();
-                                            WebsocketService.webSocket.sendText(gsonZ.toJson(onlinePlayersZ));
+                                            final Gson gsonAskInvite = new Gson();
+                                            WebsocketService.webSocket.sendText(gsonAskInvite.toJson(askInviteMessage));
                                             radioButtonDialog.dismiss();
                                             beforeWasTheRadioDialog = false;
                                         }
@@ -1241,12 +1240,12 @@ public class OnlineGameActivity extends AppCompatActivity {
                                             if (onlinePlayersDialog != null) {
                                                 onlinePlayersDialog.show();
                                             } else {
-                                                final OnlinePlayers onlinePlayersZ = new OnlinePlayers();
-                                                onlinePlayersZ.setName(uName);
-                                                onlinePlayersZ.setCommand("AskInvite");
+                                                final OnlinePlayers askInviteMessage = new OnlinePlayers();
+                                                askInviteMessage.setName(uName);
+                                                askInviteMessage.setCommand("AskInvite");
 
-                                                final Gson gsonZ = new Gson();
-                                                WebsocketService.webSocket.sendText(gsonZ.toJson(onlinePlayersZ));
+                                                final Gson gsonAskInvite = new Gson();
+                                                WebsocketService.webSocket.sendText(gsonAskInvite.toJson(askInviteMessage));
                                                 radioButtonDialog.dismiss();
                                                 beforeWasTheRadioDialog = false;
                                             }
@@ -1359,13 +1358,13 @@ public class OnlineGameActivity extends AppCompatActivity {
                         // The screen width replaces the value from the intent. Board size, pawn
                         // size and text size are all derived from it.
                         displayWidth = display.getWidth();
-                        final ConnectMessages listener = new ConnectMessages();
-                        listener.setType("person");
-                        listener.setName(uName);
-                        listener.setId(idValue);
-                        listener.setCommand("LOGIN");
+                        final ConnectMessages connectMessages = new ConnectMessages();
+                        connectMessages.setType("person");
+                        connectMessages.setName(uName);
+                        connectMessages.setId(idValue);
+                        connectMessages.setCommand("LOGIN");
                         final Gson gson = new Gson();
-                        WebsocketService.webSocket.sendText(gson.toJson(listener));
+                        WebsocketService.webSocket.sendText(gson.toJson(connectMessages));
 
                     } else if (message.equals("LOGIN_OK")) {
                         showToast(getString(R.string.connection_establish));
