@@ -2134,29 +2134,29 @@ public class OnlineGameActivity extends AppCompatActivity {
 
         // Returns true if player wins
         private boolean hasWon(MyPlayer player) {
-            int position = 0;
+            int colorBitmap = 0;
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 3; j++) {
                     if (cells[i][j].playerColor == player.color) {
                         // Cell (i, j) sets bit i*3+j. Cells (0,0), (1,1) and (2,2) set bits 0, 4
                         // and 8, which is 0x111. That equals pattern 6, the myLines[6] diagonal.
-                        position |= (1 << (i * 3 + j));
+                        colorBitmap |= (1 << (i * 3 + j));
                     }
                 }
             }
 
-            int win = 0;
+            int line = 0;
             boolean won = false;
             for (int w : winningPatterns) {
-                if ((position & w) == w) {
+                if ((colorBitmap & w) == w) {
                     won = true;
                     // winningLine indexes myLines: 0..2 are the rows, 3..5 the columns and 6..7
                     // the diagonals. effeWin blinks the line at this index, so the mask order and
                     // the myLines order must match.
-                    winningLine = win;
+                    winningLine = line;
                     break;
                 } else {
-                    win++;
+                    line++;
                 }
             }
             if (won) {
