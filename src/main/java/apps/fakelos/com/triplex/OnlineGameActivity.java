@@ -521,17 +521,16 @@ public class OnlineGameActivity extends AppCompatActivity {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 final Gson gson = new Gson();
-                // This local is the selected list entry and shadows the thisPlayer field.
-                final OnlinePlayers thisPlayer = (OnlinePlayers) listView.getItemAtPosition(position);
+                final OnlinePlayers selectedPlayer = (OnlinePlayers) listView.getItemAtPosition(position);
                 // Keep the selected name
-                invitedName = thisPlayer.getName();
+                invitedName = selectedPlayer.getName();
                 invitedUserId = players.get(position).getId();
-                thisPlayer.setId(players.get(position).getId());
+                selectedPlayer.setId(players.get(position).getId());
 
-                thisPlayer.setCommand("ThisInvite");
+                selectedPlayer.setCommand("ThisInvite");
 
-                WebsocketService.webSocket.sendText(gson.toJson(thisPlayer));
-                createWaitingInviteDialog(thisPlayer.getName());
+                WebsocketService.webSocket.sendText(gson.toJson(selectedPlayer));
+                createWaitingInviteDialog(selectedPlayer.getName());
                 onlinePlayersDialog.dismiss();
             }
         });
@@ -781,12 +780,12 @@ public class OnlineGameActivity extends AppCompatActivity {
                 // already accepted.
                 if (!playGame) {
                     iCancel = true;
-                    final OnlinePlayers thisPlayer = new OnlinePlayers();
+                    final OnlinePlayers invitedPlayer = new OnlinePlayers();
                     final Gson gson = new Gson();
-                    thisPlayer.setCommand("Cancel");
-                    thisPlayer.setName(invitedName);
-                    thisPlayer.setId(invitedUserId);
-                    WebsocketService.webSocket.sendText(gson.toJson(thisPlayer));
+                    invitedPlayer.setCommand("Cancel");
+                    invitedPlayer.setName(invitedName);
+                    invitedPlayer.setId(invitedUserId);
+                    WebsocketService.webSocket.sendText(gson.toJson(invitedPlayer));
                     dialog.dismiss();
                     onlinePlayersDialog.show();
                 }
@@ -1209,12 +1208,12 @@ public class OnlineGameActivity extends AppCompatActivity {
                                         if (onlinePlayersDialog != null) {
                                             onlinePlayersDialog.show();
                                         } else {
-                                            final OnlinePlayers onlinePlayersZ = new OnlinePlayers();
-                                            onlinePlayersZ.setName(uName);
-                                            onlinePlayersZ.setCommand("AskInvite");
+                                            final OnlinePlayers askInviteMessage = new OnlinePlayers();
+                                            askInviteMessage.setName(uName);
+                                            askInviteMessage.setCommand("AskInvite");
 
-                                            final Gson gsonZ = new Gson();
-                                            WebsocketService.webSocket.sendText(gsonZ.toJson(onlinePlayersZ));
+                                            final Gson gsonAskInvite = new Gson();
+                                            WebsocketService.webSocket.sendText(gsonAskInvite.toJson(askInviteMessage));
                                             radioButtonDialog.dismiss();
                                             beforeWasTheRadioDialog = false;
                                         }
@@ -1241,12 +1240,12 @@ public class OnlineGameActivity extends AppCompatActivity {
                                             if (onlinePlayersDialog != null) {
                                                 onlinePlayersDialog.show();
                                             } else {
-                                                final OnlinePlayers onlinePlayersZ = new OnlinePlayers();
-                                                onlinePlayersZ.setName(uName);
-                                                onlinePlayersZ.setCommand("AskInvite");
+                                                final OnlinePlayers askInviteMessage = new OnlinePlayers();
+                                                askInviteMessage.setName(uName);
+                                                askInviteMessage.setCommand("AskInvite");
 
-                                                final Gson gsonZ = new Gson();
-                                                WebsocketService.webSocket.sendText(gsonZ.toJson(onlinePlayersZ));
+                                                final Gson gsonAskInvite = new Gson();
+                                                WebsocketService.webSocket.sendText(gsonAskInvite.toJson(askInviteMessage));
                                                 radioButtonDialog.dismiss();
                                                 beforeWasTheRadioDialog = false;
                                             }
@@ -1359,13 +1358,13 @@ public class OnlineGameActivity extends AppCompatActivity {
                         // The screen width replaces the value from the intent. Board size, pawn
                         // size and text size are all derived from it.
                         displayWidth = display.getWidth();
-                        final ConnectMessages listener = new ConnectMessages();
-                        listener.setType("person");
-                        listener.setName(uName);
-                        listener.setId(idValue);
-                        listener.setCommand("LOGIN");
+                        final ConnectMessages connectMessages = new ConnectMessages();
+                        connectMessages.setType("person");
+                        connectMessages.setName(uName);
+                        connectMessages.setId(idValue);
+                        connectMessages.setCommand("LOGIN");
                         final Gson gson = new Gson();
-                        WebsocketService.webSocket.sendText(gson.toJson(listener));
+                        WebsocketService.webSocket.sendText(gson.toJson(connectMessages));
 
                     } else if (message.equals("LOGIN_OK")) {
                         showToast(getString(R.string.connection_establish));
@@ -1875,16 +1874,14 @@ public class OnlineGameActivity extends AppCompatActivity {
                     // Afterwards only the empty neighbours of the dragged pawn's cell are
                     // outlined.
                     if (myLogic.cells[i][j].empty && lightsOn && !myLogic.isAllIn) {
-                        int anotherPlayerColor = thisPlayerColor;
-                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(anotherPlayerColor);
+                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(thisPlayerColor);
                         canvas.drawCircle(myLogic.cells[i][j].posX, myLogic.cells[i][j].posY, myLogic.cells[i][j].radius, myLogic.cells[i][j].drawPaintEmptySquare);
                     } else if (myLogic.isAllIn && lightsOn) {
                         // Last position of the current pawn
                         Point point = myPawnsArray[currentPawn].getLastPosition();
 
-                        int anotherPlayerColor = thisPlayerColor;
-                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(anotherPlayerColor);
-                        myLogic.cells[point.x][point.y].drawPaintEmptySquare.setColor(anotherPlayerColor);
+                        myLogic.cells[i][j].drawPaintEmptySquare.setColor(thisPlayerColor);
+                        myLogic.cells[point.x][point.y].drawPaintEmptySquare.setColor(thisPlayerColor);
 
                         // Draw empty Cells neighboring
                         for (int k = 0; k < 8; k++) {
@@ -2137,29 +2134,29 @@ public class OnlineGameActivity extends AppCompatActivity {
 
         // Returns true if player wins
         private boolean hasWon(MyPlayer player) {
-            int position = 0;
+            int colorBitmap = 0;
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 3; j++) {
                     if (cells[i][j].playerColor == player.color) {
                         // Cell (i, j) sets bit i*3+j. Cells (0,0), (1,1) and (2,2) set bits 0, 4
                         // and 8, which is 0x111. That equals pattern 6, the myLines[6] diagonal.
-                        position |= (1 << (i * 3 + j));
+                        colorBitmap |= (1 << (i * 3 + j));
                     }
                 }
             }
 
-            int win = 0;
+            int line = 0;
             boolean won = false;
             for (int w : winningPatterns) {
-                if ((position & w) == w) {
+                if ((colorBitmap & w) == w) {
                     won = true;
                     // winningLine indexes myLines: 0..2 are the rows, 3..5 the columns and 6..7
                     // the diagonals. effeWin blinks the line at this index, so the mask order and
                     // the myLines order must match.
-                    winningLine = win;
+                    winningLine = line;
                     break;
                 } else {
-                    win++;
+                    line++;
                 }
             }
             if (won) {
