@@ -894,11 +894,11 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
         if (isNetworkAvailable()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater=getLayoutInflater();
-            android.view.View view1=inflater.inflate(R.layout.radio_button_dialog,null);
-            RadioButton randomOpponent=  (RadioButton) view1.findViewById(R.id.randomOpponent_RadioButton),
-                    inviteFriend = (RadioButton) view1.findViewById(R.id.inviteOpponent_RadioButton);
-            randomOpponent.setText(getString(R.string.radioButton_changeAccount));
-            randomOpponent.setOnClickListener(new android.view.View.OnClickListener() {
+            android.view.View dialogView=inflater.inflate(R.layout.radio_button_dialog,null);
+            RadioButton changeAccount=  (RadioButton) dialogView.findViewById(R.id.randomOpponent_RadioButton),
+                    currentAccount = (RadioButton) dialogView.findViewById(R.id.inviteOpponent_RadioButton);
+            changeAccount.setText(getString(R.string.radioButton_changeAccount));
+            changeAccount.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     // settingsDialog is assigned below before show(), so it is set by the time any
@@ -928,8 +928,8 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                 }
             });
 
-            inviteFriend.setText(getString(R.string.radioButton_currentAccount));
-            inviteFriend.setOnClickListener(new android.view.View.OnClickListener() {
+            currentAccount.setText(getString(R.string.radioButton_currentAccount));
+            currentAccount.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     settingsDialog.dismiss();
@@ -948,10 +948,10 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                 }
             });
 
-            AutoResizeTextView titleView = (AutoResizeTextView) view1.findViewById(R.id.textView_Radio_Title);// Enables auto resize for TextView
+            AutoResizeTextView titleView = (AutoResizeTextView) dialogView.findViewById(R.id.textView_Radio_Title);// Enables auto resize for TextView
             titleView.setText(getString(R.string.button_settings));
 
-            builder.setView(view1);
+            builder.setView(dialogView);
             // A view can have only one parent, so setCustomTitle would throw an
             // IllegalStateException if the title stayed inside the inflated layout that was
             // already passed to setView.
