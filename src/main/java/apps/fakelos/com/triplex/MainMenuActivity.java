@@ -69,7 +69,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
     private static final int RC_SIGN_IN = 9001;
     private FirebaseUser user;
     private GoogleSignInOptions gso;
-    private String otherName=null;
+    private String requestedName=null;
     private DisplayMetrics metrics=null;
     private AlertDialog settingsDialog=null;
 
@@ -96,7 +96,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
         final EditText editText = (EditText) changeNameDialog.findViewById(R.id.editTextName_OtherScore);
         Button ok = (Button) changeNameDialog.findViewById(R.id.buttonOK),
                 cancel=  (Button) changeNameDialog.findViewById(R.id.cancel_button);
-        if (otherName!=null) editText.setText(otherName);
+        if (requestedName!=null) editText.setText(requestedName);
 
         changeNameDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -109,16 +109,16 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                otherName = editText.getText().toString();
+                requestedName = editText.getText().toString();
                 // The regex requires ASCII letters and digits only, and the length must be 3 to
                 // 20. On failure the length checks come first, so "a!" reports a short name rather
                 // than bad characters. "abc!" reports bad characters, and a 21-character name
                 // reports a long name.
-                if (otherName.matches("[A-Za-z0-9]+") && otherName.length()>=3 && otherName.length()<=20){
+                if (requestedName.matches("[A-Za-z0-9]+") && requestedName.length()>=3 && requestedName.length()<=20){
                     ConnectMessages connectMessages=new ConnectMessages();
                     // The requested new name travels in the type field, while the name field
                     // carries the current display name.
-                    connectMessages.setType(otherName);
+                    connectMessages.setType(requestedName);
                     connectMessages.setName(user.getDisplayName());
                     connectMessages.setEmail(user.getEmail());
                     connectMessages.setId(user.getUid());
@@ -130,9 +130,9 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     // the rejected name.
                     createWaitingConnectDialog();
                 }else {
-                    if (otherName.length()<3){
+                    if (requestedName.length()<3){
                         showToast(getString(R.string.error_short_name));
-                    }else  if (otherName.length()>20){
+                    }else  if (requestedName.length()>20){
                         showToast(getString(R.string.error_long_name));
                     }else showToast(getString(R.string.error_incorrect_character_password));
                 }
@@ -345,7 +345,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
         final EditText editText = (EditText) nicknameDialog.findViewById(R.id.editTextName_OtherScore);
         Button ok = (Button) nicknameDialog.findViewById(R.id.buttonOK),
                 cancel=  (Button) nicknameDialog.findViewById(R.id.cancel_button);
-        if (otherName!=null) editText.setText(otherName);
+        if (requestedName!=null) editText.setText(requestedName);
 
         nicknameDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -356,7 +356,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                 // Cancelling tells the server to drop the name proposed in this dialog. A wait
                 // dialog replaces any existing one while that message is sent.
                 FirebaseRegisterMessages deleteFromDatabaseIfHasBeenCanceled = new FirebaseRegisterMessages();
-                deleteFromDatabaseIfHasBeenCanceled.setName(otherName);
+                deleteFromDatabaseIfHasBeenCanceled.setName(requestedName);
                 deleteFromDatabaseIfHasBeenCanceled.setId(user.getUid());
                 deleteFromDatabaseIfHasBeenCanceled.setCommand("CANCEL_NEW_NAME");
                 Gson nickname = new Gson();
@@ -368,11 +368,11 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                otherName = editText.getText().toString();
-                if (otherName.matches("[A-Za-z0-9]+") && otherName.length()>=3 && otherName.length()<=20){
+                requestedName = editText.getText().toString();
+                if (requestedName.matches("[A-Za-z0-9]+") && requestedName.length()>=3 && requestedName.length()<=20){
                     createWaitingConnectDialog();
                     FirebaseRegisterMessages setNameinDatabase = new FirebaseRegisterMessages();
-                    setNameinDatabase.setName(otherName);
+                    setNameinDatabase.setName(requestedName);
                     setNameinDatabase.setId(user.getUid());
                     // listener handles the reply. "NAME_REGISTERED_OK" sets this name on the
                     // Firebase profile and enters the online game. "NAME_EXISTS" reopens this
@@ -382,9 +382,9 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     WebsocketService.webSocket.sendText(nickname.toJson(setNameinDatabase));
                     nicknameDialog.dismiss();
                 }else {
-                    if (otherName.length()<3){
+                    if (requestedName.length()<3){
                         showToast(getString(R.string.error_short_name));
-                    }else  if (otherName.length()>20){
+                    }else  if (requestedName.length()>20){
                         showToast(getString(R.string.error_long_name));
                     }else showToast(getString(R.string.error_incorrect_character_password));
                 }
@@ -573,7 +573,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     if (waitingConnectDialog!=null) waitingConnectDialog.dismiss();
                     setNicknameGoogleAccount();
                 }else if (message.equals("NAME_REGISTERED_OK")){
-                    updateUser(true,otherName);//put name of play to the class user
+                    updateUser(true,requestedName);//put name of play to the class user
                 }else if (message.startsWith("User")){
                     updateUser(true,message);
                 }else if(message.equals("NAME_EXISTS")){
@@ -589,7 +589,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     showToast(getString(R.string.nameExist));
                     changeName();
                 }else if(message.equals("RENAME_OK")){
-                    updateUser(false,otherName);
+                    updateUser(false,requestedName);
                 }else if (message.equals("DELETE_OK")){
                     if (waitingConnectDialog!=null) waitingConnectDialog.dismiss();
                     // Firebase is signed out first, then Google. Access is revoked only if the
