@@ -359,8 +359,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                 deleteFromDatabaseIfHasBeenCanceled.setName(requestedName);
                 deleteFromDatabaseIfHasBeenCanceled.setId(user.getUid());
                 deleteFromDatabaseIfHasBeenCanceled.setCommand("CANCEL_NEW_NAME");
-                Gson nickname = new Gson();
-                WebsocketService.webSocket.sendText(nickname.toJson(deleteFromDatabaseIfHasBeenCanceled));
+                WebsocketService.webSocket.sendText(new Gson().toJson(deleteFromDatabaseIfHasBeenCanceled));
                 dialogInterface.dismiss();
             }
         });
@@ -378,8 +377,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     // Firebase profile and enters the online game. "NAME_EXISTS" reopens this
                     // dialog.
                     setNameinDatabase.setCommand("MAY_PUT_NEW_NAME");
-                    Gson nickname = new Gson();
-                    WebsocketService.webSocket.sendText(nickname.toJson(setNameinDatabase));
+                    WebsocketService.webSocket.sendText(new Gson().toJson(setNameinDatabase));
                     nicknameDialog.dismiss();
                 }else {
                     if (requestedName.length()<3){
