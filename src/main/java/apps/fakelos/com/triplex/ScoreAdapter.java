@@ -43,7 +43,7 @@ public class ScoreAdapter extends ArrayAdapter<PlayerScores2> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Gets the data item for this position
-        PlayerScores2 playerScore2PlayerScores = getItem(position);
+        PlayerScores2 playerScore = getItem(position);
         // Checks if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Passing parent with false borrows its layout params without attaching; the list
@@ -61,7 +61,7 @@ public class ScoreAdapter extends ArrayAdapter<PlayerScores2> {
         AutoResizeTextView tv_Losses = (AutoResizeTextView) convertView.findViewById(R.id.textView_Score_Looses_Score);
 
         // Have personal score as blue / paint blue name
-        if (ScoreTabHandlerActivity.name.equals(playerScore2PlayerScores.getName())) {
+        if (ScoreTabHandlerActivity.name.equals(playerScore.getName())) {
 
             // Name
             tv_Name.setTextColor(Color.BLUE);
@@ -119,16 +119,16 @@ public class ScoreAdapter extends ArrayAdapter<PlayerScores2> {
         }
 
         // Populate the data into the template view using the data object
-        tv_Rank.setText(Integer.toString(playerScore2PlayerScores.getRank())+".");
-        tv_Name.setText(playerScore2PlayerScores.getName());
-        tv_Score.setText(Integer.toString(playerScore2PlayerScores.getScore()));
-        tv_Wins.setText(Integer.toString(playerScore2PlayerScores.getWinsScore()));
-        tv_Losses.setText(Integer.toString(playerScore2PlayerScores.getLossesScore()));
+        tv_Rank.setText(Integer.toString(playerScore.getRank())+".");
+        tv_Name.setText(playerScore.getName());
+        tv_Score.setText(Integer.toString(playerScore.getScore()));
+        tv_Wins.setText(Integer.toString(playerScore.getWinsScore()));
+        tv_Losses.setText(Integer.toString(playerScore.getLossesScore()));
 
         // Colored first 3 top score
         // first gold, second silver, third bronze
         // Other colored with zebra color
-        if (playerScore2PlayerScores.getRank() == 1) {
+        if (playerScore.getRank() == 1) {
             // Ranks 1 to 3 get medal colours. Ranks above 3 alternate by parity: odd ranks get
             // colorScore, even ranks get white. Java's % keeps the sign, so a negative odd rank
             // gives -1 and falls through to white.
@@ -137,20 +137,20 @@ public class ScoreAdapter extends ArrayAdapter<PlayerScores2> {
             tv_Score.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorGold));
             tv_Wins.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorGold));
             tv_Losses.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorGold));
-        } else if (playerScore2PlayerScores.getRank() == 2) {
+        } else if (playerScore.getRank() == 2) {
             tv_Rank.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSilver));
             tv_Name.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSilver));
             tv_Score.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSilver));
             tv_Wins.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSilver));
             tv_Losses.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSilver));
-        } else if (playerScore2PlayerScores.getRank() == 3) {
+        } else if (playerScore.getRank() == 3) {
             tv_Rank.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorBronze));
             tv_Name.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorBronze));
             tv_Score.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorBronze));
             tv_Wins.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorBronze));
             tv_Losses.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorBronze));
 
-        } else if (playerScore2PlayerScores.getRank() % 2 == 1) {
+        } else if (playerScore.getRank() % 2 == 1) {
             tv_Rank.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorScore));
             tv_Name.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorScore));
             tv_Score.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorScore));
