@@ -97,7 +97,7 @@ public class TabFragment3 extends Fragment
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				if(scrollState == 1)
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 				{
 
 					if (!sendMessage && sendPrev && !prevLock)
