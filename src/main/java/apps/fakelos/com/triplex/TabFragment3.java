@@ -102,9 +102,9 @@ public class TabFragment3 extends Fragment
 
 					if (!sendMessage && sendPrev && !prevLock)
 					{
-						int modulo = (playerScores.get(0).getRank()-1)/10;
-						int middle = playerScores.get(0).getRank() - (modulo*10);
-						secondPrev = playerScores.get(0).getRank() - middle;
+						int pagesBefore = (playerScores.get(0).getRank()-1)/10;
+						int placeInPage = playerScores.get(0).getRank() - (pagesBefore*10);
+						secondPrev = playerScores.get(0).getRank() - placeInPage;
 						firstPrev = secondPrev-9;
 
 						scoreTabHandlerMessages = new ScoreTabHandlerMessages();
@@ -293,9 +293,9 @@ public class TabFragment3 extends Fragment
 				nextLock = true;
 				if (playerScores.size() < 10)
 				{
-					int modulo = (playerScores.get(0).getRank()-1)/10;
-					int middle = playerScores.get(0).getRank() - (modulo*10);
-					secondPrev = playerScores.get(0).getRank() - middle;
+					int pagesBefore = (playerScores.get(0).getRank()-1)/10;
+					int placeInPage = playerScores.get(0).getRank() - (pagesBefore*10);
+					secondPrev = playerScores.get(0).getRank() - placeInPage;
 					firstPrev = secondPrev-9;
 					scoreTabHandlerMessages = new ScoreTabHandlerMessages();
 					scoreTabHandlerMessages.setCommand("SCORE_YELPREV "+firstPrev+" "+secondPrev);
