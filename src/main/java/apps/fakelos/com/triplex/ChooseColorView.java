@@ -291,7 +291,7 @@ public class ChooseColorView extends View{
             // Measure height and width of text
             float textX;
             // Get the y for text
-            float textY = (float)(y1/2);
+            float textY = y1/2;
 
             // Split the text into lines
             String[] lines = text.split("\n");
