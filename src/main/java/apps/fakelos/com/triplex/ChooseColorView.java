@@ -87,7 +87,7 @@ public class ChooseColorView extends View{
      * @param x x variable
      * @param y y variable
      */
-    private void controlViewB(float x, float y) {
+    private void choosePawnAt(float x, float y) {
 
         // Player choose red color
         // If x > x1-radius && x < x1 + radius
@@ -328,7 +328,7 @@ public class ChooseColorView extends View{
     }
 
     /**
-     * ControlViewB for the pawns and starting the game
+     * choosePawnAt for the pawns and starting the game
      * If user hit a pawn then the game activity will open
      * @param event The touch screen event.
      * @return boolean
@@ -345,13 +345,13 @@ public class ChooseColorView extends View{
 
         // Determine the type of an action
         switch (action) {
-            // Only lifting the finger counts as a choice. The flag is set first, and controlViewB
+            // Only lifting the finger counts as a choice. The flag is set first, and choosePawnAt
             // clears it again on a miss.
             case MotionEvent.ACTION_UP:
                 // Mark the choice as made
                 chooseOk=true;
                 // Control region of board
-                controlViewB(x,y);
+                choosePawnAt(x,y);
                 break;
 
             default:
