@@ -122,15 +122,15 @@ public class AvailableAdapter  extends ArrayAdapter<OnlinePlayers>{
         }
 
         // Float of size
-        final float size2 = Math.round(size);
+        final float textSize = Math.round(size);
 
         // Set name text and size
         holder.nameText.setText(itemPlayerOnline.get(position).getName());
         // Both texts use one size derived from the display width, so rows scale with the screen.
-        holder.nameText.setTextSize(size2);
+        holder.nameText.setTextSize(textSize);
 
         //  Set status size
-        holder.statusText.setTextSize(size2);
+        holder.statusText.setTextSize(textSize);
 
         // If player is online and available
         if ((itemPlayerOnline.get(position).getOnline() == 1) && (itemPlayerOnline.get(position).getAvailable() == 1)) {
