@@ -359,7 +359,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                 deleteFromDatabaseIfHasBeenCanceled.setName(requestedName);
                 deleteFromDatabaseIfHasBeenCanceled.setId(user.getUid());
                 deleteFromDatabaseIfHasBeenCanceled.setCommand("CANCEL_NEW_NAME");
-                WebsocketService.webSocket.sendText(new Gson().toJson(deleteFromDatabaseIfHasBeenCanceled));
+                WebsocketService.webSocket.sendText(gson.toJson(deleteFromDatabaseIfHasBeenCanceled));
                 dialogInterface.dismiss();
             }
         });
@@ -377,7 +377,7 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     // Firebase profile and enters the online game. "NAME_EXISTS" reopens this
                     // dialog.
                     setNameinDatabase.setCommand("MAY_PUT_NEW_NAME");
-                    WebsocketService.webSocket.sendText(new Gson().toJson(setNameinDatabase));
+                    WebsocketService.webSocket.sendText(gson.toJson(setNameinDatabase));
                     nicknameDialog.dismiss();
                 }else {
                     if (requestedName.length()<3){
