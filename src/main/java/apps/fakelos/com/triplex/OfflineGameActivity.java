@@ -503,7 +503,7 @@ public class OfflineGameActivity extends AppCompatActivity {
         private Point startPoint;
         private Point pawnCoordinates;
         private Paint drawPaint;
-        private Point setPosition;
+        private Point lastPosition;
 
         public MyPawn(Context c, int radius, Paint drawPaint) {
             super(c);
@@ -519,7 +519,7 @@ public class OfflineGameActivity extends AppCompatActivity {
          * places the pawn.
          */
         public Point getLastPosition() {
-            return this.setPosition;
+            return this.lastPosition;
         }
 
         public Point getPawnCoordinates() {
@@ -550,7 +550,7 @@ public class OfflineGameActivity extends AppCompatActivity {
         }
 
         public void setLastPosition(Point value) {
-            this.setPosition = value;
+            this.lastPosition = value;
         }
 
         public void setPawnCoordinates(Point pawnCoordinates) {
@@ -877,7 +877,7 @@ public class OfflineGameActivity extends AppCompatActivity {
         /**
          * Bit i*3+j stands for cells[i][j]. For example, 0b000000111 covers row 0 and 0b100010001
          * covers (0,0), (1,1) and (2,2). The order must match myLines, because the matched index
-         * is reused as myLines[winningLine] in effeWin.
+         * is reused as myLines[winningLine] in blinkWinningLine.
          */
         private int[] winningPatterns = {
                 0b000000111,
@@ -1023,7 +1023,7 @@ public class OfflineGameActivity extends AppCompatActivity {
             cells[x][y].pawnID = "888";
         }
 
-        private void effeWin(final MyPlayer winner) {
+        private void blinkWinningLine(final MyPlayer winner) {
 
             winColor = winner.color;
 
@@ -1122,7 +1122,7 @@ public class OfflineGameActivity extends AppCompatActivity {
             } //End of Count Down
                     .start(); // end: Win effect
 
-        } // End: effeWin
+        } // End: blinkWinningLine
 
         /**
          * Collects the player's cells into a 9-bit mask and tests it against every pattern.
@@ -1244,7 +1244,7 @@ public class OfflineGameActivity extends AppCompatActivity {
                     myBackgroundView.postInvalidate(); // redraw the screen
 
                 } else {
-                    effeWin(player1); //Player one WINS
+                    blinkWinningLine(player1); //Player one WINS
                 }
             } else if (player2.isCurrentPlayer()) {
                 if (!hasWon(player2)) {
@@ -1252,7 +1252,7 @@ public class OfflineGameActivity extends AppCompatActivity {
                     player2.setCurrentPlayer(false);
                     myBackgroundView.postInvalidate(); // redraw the screen
                 } else {
-                    effeWin(player2); //Player two WINS
+                    blinkWinningLine(player2); //Player two WINS
                 }
             }
 

@@ -936,7 +936,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
         private int radius;
         private Point pawnCoordinates;
         private Point startPoint;
-        private Point setPosition;
+        private Point lastPosition;
         private Bitmap bitmap;
         private Canvas canvas;
         public boolean inBoard = false;
@@ -956,7 +956,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
         }
 
         public Point getLastPosition() {
-            return setPosition;
+            return lastPosition;
         }
 
         public Point getPawnCoordinates() {
@@ -987,8 +987,8 @@ public class OfflineInGameActivity extends AppCompatActivity {
             this.inBoard = inBoard;
         }
 
-        public void setLastPosition(Point setPosition) {
-            this.setPosition = setPosition;
+        public void setLastPosition(Point lastPosition) {
+            this.lastPosition = lastPosition;
         }
 
         public void setPawnCoordinates(Point pawnCoordinates) {
@@ -1099,7 +1099,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             cells[lastRow][lastCol].pawnID = "888";
         }
 
-        private void effeWin(final MyPlayer winner) {
+        private void blinkWinningLine(final MyPlayer winner) {
             winColor = winner.color;
             Locale locale = getResources().getConfiguration().locale;
             // Must be String[] !.
@@ -1250,7 +1250,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
             }   else {
 
                 // winningLine counts up while the patterns are tried. On a match it is left at
-                // that pattern's index, which effeWin uses to pick the line to flash. With no
+                // that pattern's index, which blinkWinningLine uses to pick the line to flash. With no
                 // match it ends at -1, the value that everything else reads as game in progress.
                 winningLine = 0;
 
@@ -1365,7 +1365,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
 
                     myBackgroundView.postInvalidate();
                 }else {
-                    effeWin(player1);
+                    blinkWinningLine(player1);
                 }
             }   else if (player2.isCurrentPlayer()) {
 
@@ -1375,7 +1375,7 @@ public class OfflineInGameActivity extends AppCompatActivity {
                     player2.setCurrentPlayer(false);
                     myBackgroundView.postInvalidate();
                 }   else {
-                    effeWin(player2);
+                    blinkWinningLine(player2);
                 }
             }
 

@@ -468,7 +468,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
          * play-again dialog. winningLine stays set during the blink, so touches and back presses
          * are ignored.
          */
-        private void effeWin(final MyPlayer myPlayer){
+        private void blinkWinningLine(final MyPlayer myPlayer){
 
             winColor = myPlayer.color;
             final Locale locale = getResources().getConfiguration().locale;
@@ -799,7 +799,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                 if(hasWon(player1)){
 
-                    effeWin(player1);
+                    blinkWinningLine(player1);
 
                 }else{
 
@@ -837,7 +837,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
 
                 if(hasWon(player2)){
 
-                    effeWin(player2);
+                    blinkWinningLine(player2);
 
                 }else{
 
@@ -1196,7 +1196,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         private Canvas canvas;
         private Point startPoint;
         private Point pawnCoordinates;
-        private Point setPosition;
+        private Point lastPosition;
         private Paint drawPaint;
 
 
@@ -1212,7 +1212,7 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
         }
 
         public Point getLastPosition() {
-            return setPosition;
+            return lastPosition;
         }
 
         public Point getPawnCoordinates() {
@@ -1246,9 +1246,9 @@ public class OfflineThreeStonesGameActivity extends AppCompatActivity {
             this.inBoard = inBoard;
         }
 
-        public void setLastPosition(Point setPosition) {
+        public void setLastPosition(Point lastPosition) {
 
-            this.setPosition = setPosition;
+            this.lastPosition = lastPosition;
         }
 
         public void setPawnCoordinates(Point pawnCoordinates) {

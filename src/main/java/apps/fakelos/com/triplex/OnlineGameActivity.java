@@ -933,7 +933,7 @@ public class OnlineGameActivity extends AppCompatActivity {
                 if (onlineGameViewMessages.getStatus().equals(Status.WON)) {
                     if (thisPlayer.isCurrentPlayer()) {
                         myLogic.hasWon(thisPlayer);
-                        myLogic.effeWin(thisPlayer);
+                        myLogic.blinkWinningLine(thisPlayer);
                         winColor = thisPlayerColor;
                         // This player's winning move came back confirmed. resetGame reads "IWIN"
                         // as a win.
@@ -985,7 +985,7 @@ public class OnlineGameActivity extends AppCompatActivity {
                     myLogic.cellCol = onlineGameViewMessages.getGetJ();
                     myLogic.motionControl(myLogic.cells[myLogic.cellRow][myLogic.cellCol].posX, myLogic.cells[myLogic.cellRow][myLogic.cellCol].posY);
                     myLogic.hasWon(opponentPlayer);
-                    myLogic.effeWin(opponentPlayer);
+                    myLogic.blinkWinningLine(opponentPlayer);
                     winColor = opponentPlayerColor;
                     // Applies the opponent's winning move first, so that hasWon finds their line
                     // on the board.
@@ -1904,7 +1904,7 @@ public class OnlineGameActivity extends AppCompatActivity {
     public class MyPawn extends View {
         public boolean inBoard = false;
         private int radius;
-        private Point setPosition;
+        private Point lastPosition;
         private Point pawnCoordinates;
         private Point startPoint;
         private Canvas canvas;
@@ -1922,7 +1922,7 @@ public class OnlineGameActivity extends AppCompatActivity {
         }
 
         public Point getLastPosition() {
-            return setPosition;
+            return lastPosition;
         }
 
         public Point getPawnCoordinates() {
@@ -1954,7 +1954,7 @@ public class OnlineGameActivity extends AppCompatActivity {
         }
 
         public void setLastPosition(Point point) {
-            setPosition = point;
+            lastPosition = point;
         }
 
         public void setPawnCoordinates(Point pawnCoordinates) {
@@ -2087,7 +2087,7 @@ public class OnlineGameActivity extends AppCompatActivity {
             cells[oldCellRow][oldCellCol].pawnID = "888";
         }
 
-        private void effeWin(final MyPlayer player) {
+        private void blinkWinningLine(final MyPlayer player) {
             // myLines is indexed with winningLine during the whole blink, so hasWon must have
             // found a line first. winningLine stays set until onFinish, and that also keeps
             // touches disabled.
@@ -2151,7 +2151,7 @@ public class OnlineGameActivity extends AppCompatActivity {
                 if ((colorBitmap & w) == w) {
                     won = true;
                     // winningLine indexes myLines: 0..2 are the rows, 3..5 the columns and 6..7
-                    // the diagonals. effeWin blinks the line at this index, so the mask order and
+                    // the diagonals. blinkWinningLine blinks the line at this index, so the mask order and
                     // the myLines order must match.
                     winningLine = line;
                     break;
