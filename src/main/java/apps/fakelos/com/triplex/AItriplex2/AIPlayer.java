@@ -18,7 +18,7 @@ public abstract class AIPlayer {
      */
     public AIPlayer(OfflineGameActivity.MySquare[][] board){
         this.board = board;
-        this.setSeed();
+        this.setPlayers();
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class AIPlayer {
     /**
      * The AI always plays as the activity's player2 and searches against player1.
      */
-    public void setSeed(){
+    public void setPlayers(){
         this.aiPlayer = OfflineGameActivity.player2;
         this.opponent = OfflineGameActivity.player1;
     }

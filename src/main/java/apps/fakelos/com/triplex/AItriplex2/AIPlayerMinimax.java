@@ -33,7 +33,7 @@ public class AIPlayerMinimax extends AIPlayer {
     /**
      * Generate Moves in the corresponding board
      */
-    private List<int[]> countEmptyNeighbor(OfflineGameActivity.MyPlayer player){
+    private List<int[]> emptyNeighborMoves(OfflineGameActivity.MyPlayer player){
         List<int[]> gameNeighbors = new ArrayList<>();
         int start;
         int[] neighbor;
@@ -127,7 +127,7 @@ public class AIPlayerMinimax extends AIPlayer {
     /**
      * Generate Moves in the corresponding board
      */
-    private List<int[]> generateMoves1(){
+    private List<int[]> generatePlacements(){
         List<int[]> gameMoves = new ArrayList<>();
         int[] move;
         if (!hasWon(aiPlayer) && !hasWon(opponent)) {
@@ -147,12 +147,12 @@ public class AIPlayerMinimax extends AIPlayer {
     /**
      * Generate Moves in the corresponding board
      */
-    private List<int[]> generateMoves2(OfflineGameActivity.MyPlayer player){
+    private List<int[]> generateSlides(OfflineGameActivity.MyPlayer player){
         List<int[]> gameMoves = new ArrayList<>();
 
         if (!hasWon(aiPlayer) && !hasWon(opponent)) {
 
-            gameMoves.addAll(countEmptyNeighbor(player));
+            gameMoves.addAll(emptyNeighborMoves(player));
         }
 
         return gameMoves;
@@ -220,13 +220,13 @@ public class AIPlayerMinimax extends AIPlayer {
             for (int i=0;i<3;i++) {
 
                 if (!player.myPawns[i].inBoard ) {
-                    nextMoves = generateMoves1();
+                    nextMoves = generatePlacements();
                     break;
                 }
             }
 
         }else{
-            nextMoves = generateMoves2(player);
+            nextMoves = generateSlides(player);
         }
 
         int score = 0;
@@ -263,7 +263,7 @@ public class AIPlayerMinimax extends AIPlayer {
                     board[move[3]][move[4]].empty = true;
                 }else{
                     // A placement takes the number of the player's first pawn off the board, so
-                    // that countEmptyNeighbor finds it once the search reaches the slides.
+                    // that emptyNeighborMoves finds it once the search reaches the slides.
                     for (int i = 0; i < 3; i++) {
                         if (!player.myPawns[i].inBoard) {
                             board[move[0]][move[1]].pawnID = Integer.toString(player.name.equals(aiPlayer.name) ? i + 3 : i) + " " + Integer.toString(player.color);
@@ -358,17 +358,17 @@ public class AIPlayerMinimax extends AIPlayer {
         if(holdMoves.size()>0){
 
             maxScore = holdMoves.get(0)[3];
-            boolean sameScores = false;
+            boolean different = false;
 
             for(int[] move: holdMoves){
 
                 if(move[3] != maxScore){
-                    sameScores = true;
+                    different = true;
                     break;
                 }
             }
 
-            if(!sameScores){
+            if(!different){
 
                 // When all candidates score the same, a random one is picked, so the AI does not
                 // always open identically.

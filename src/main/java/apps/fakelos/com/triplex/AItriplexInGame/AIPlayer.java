@@ -18,7 +18,7 @@ public abstract class AIPlayer {
      */
     public AIPlayer(OfflineInGameActivity.MySquare[][] board){
         this.board = board;
-        this.setSeed();
+        this.setPlayers();
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class AIPlayer {
     /**
      * The AI plays as player2 and searches against player1.
      */
-    public void setSeed(){
+    public void setPlayers(){
         this.aiPlayer = OfflineInGameActivity.player2;
         this.opponent = OfflineInGameActivity.player1;
     }

@@ -29,7 +29,7 @@ public class AIPlayerMinimax extends AIPlayer {
     /**
      * Generate Moves in the corresponding board
      */
-    private List<int[]> countEmptyNeighbor(OfflineInGameActivity.MyPlayer player){
+    private List<int[]> emptyNeighborMoves(OfflineInGameActivity.MyPlayer player){
         List<int[]> gameNeighbors = new ArrayList<>();
         int start;
         int[] neighbor;
@@ -95,7 +95,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
         if (!hasWon(aiPlayer) && !hasWon(opponent)) {
 
-            gameMoves.addAll(countEmptyNeighbor(player));
+            gameMoves.addAll(emptyNeighborMoves(player));
         }
 
         return gameMoves;
@@ -254,7 +254,7 @@ public class AIPlayerMinimax extends AIPlayer {
         int[] returnFromMinimax = minimax(0, aiPlayer);
         int[] returnMove;
         int maxScore;
-        boolean sameScores = false;
+        boolean different = false;
 
         if(holdMoves.size()>0){
 
@@ -264,14 +264,14 @@ public class AIPlayerMinimax extends AIPlayer {
             //check if not all the cases have the same score
             for(int[] move: holdMoves){
                 if(move[3] != maxScore){
-                    sameScores = true;
+                    different = true;
                     break;
                 }
             }
 
             //if all the cases have the same score
             //choose a random case
-            if(!sameScores){
+            if(!different){
 
                 // Equal scores everywhere lead to a random choice among the root moves.
                 int index = new Random().nextInt(holdMoves.size());

@@ -28,15 +28,15 @@ public abstract class AIPlayer {
         this.squares = squares;
         // Always makes player2 the AI and player1 the opponent; the subclass tells them apart by
         // name, so the two names must differ.
-        setSeed();
+        setPlayers();
     }
 
     public void setDepth(int depth) {
         this.depth = depth;
     }
 
-    public void setSeed() {
-        // AI builder has default seeds
+    public void setPlayers() {
+        // AI builder has default players
         this.aiPlayer = OfflineThreeStonesGameActivity.player2;
         this.opponentPlayer = OfflineThreeStonesGameActivity.player1;
     }

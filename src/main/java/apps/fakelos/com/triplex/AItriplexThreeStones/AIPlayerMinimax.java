@@ -16,8 +16,8 @@ import java.util.Random;
  * The minimax(depth,player) method executed recursively
  * Checks with hasWon() method if a player has won or not
  * The squares[][] is a 2D array which holds the 9 tiles
- * The method generateMoves1() is the place who cached all the states that first 6 moves.
- * After that with the generateMoves2() method we save only the moves of the pawns
+ * The method generatePlacements() is the place who cached all the states that first 6 moves.
+ * After that with the generateSlides() method we save only the moves of the pawns
  * to their empty neighbor squares.
   */
 public class AIPlayerMinimax extends  AIPlayer {
@@ -47,7 +47,7 @@ public class AIPlayerMinimax extends  AIPlayer {
      * Lists every slide of this player's pawns into an empty neighbour as {toRow, toCol, pawn,
      * fromRow, fromCol}.
      */
-    private List<int[]> countEmptyNeighbor(MyPlayer player) {
+    private List<int[]> emptyNeighborMoves(MyPlayer player) {
 
         List<int[]> neighborsIdx = new ArrayList<>();
 
@@ -100,7 +100,7 @@ public class AIPlayerMinimax extends  AIPlayer {
         return neighborsIdx;
     }
 
-    private List<int[]> generateMoves1() {
+    private List<int[]> generatePlacements() {
         List<int[]> emptyCells = new ArrayList<int[]>();
         // No moves once either side has won, so minimax scores the position as a leaf.
         if ( !hasWon(aiPlayer) && !hasWon(opponentPlayer) ) {
@@ -116,10 +116,10 @@ public class AIPlayerMinimax extends  AIPlayer {
         return emptyCells;
     }
 
-    private List<int[]> generateMoves2(MyPlayer player) {
+    private List<int[]> generateSlides(MyPlayer player) {
         List<int[]> emptyCells = new ArrayList<int[]>();
         if ( !hasWon(aiPlayer) && !hasWon(opponentPlayer) ){
-            emptyCells =  countEmptyNeighbor( player );
+            emptyCells =  emptyNeighborMoves( player );
         }
         return emptyCells;
     }
@@ -171,12 +171,12 @@ public class AIPlayerMinimax extends  AIPlayer {
         if ( !isAllInBoard() ) {
             for (int i = 0; i < 3; i++) {
                 if (!player.myPawns[i].inBoard) {
-                    cells = generateMoves1();
+                    cells = generatePlacements();
                     break;
                 }
             }
         } else {
-            cells = generateMoves2(player);
+            cells = generateSlides(player);
         }
 
 
@@ -198,8 +198,8 @@ public class AIPlayerMinimax extends  AIPlayer {
         if (!cells.isEmpty() && (moves != depth)) {
             for (int[] cell : cells) {
 
-                // Five-element cells are slides from countEmptyNeighbor; two-element cells are
-                // placements from generateMoves1.
+                // Five-element cells are slides from emptyNeighborMoves; two-element cells are
+                // placements from generatePlacements.
                 if ( cell.length > 2 ) {
                     // place the pawn on the target cell
                     squares[cell[0]][cell[1]].pawnID = Integer.toString(cell[2]) + " " + Integer.toString(player.color);
@@ -211,7 +211,7 @@ public class AIPlayerMinimax extends  AIPlayer {
                     squares[cell[3]][cell[4]].empty = true; // now is an empty cell
                 } else {
                      // Try this move for the current "player". The pawn takes the number of the
-                     // player's first pawn off the board, so that countEmptyNeighbor finds it.
+                     // player's first pawn off the board, so that emptyNeighborMoves finds it.
                     for (int i = 0; i < 3; i++) {
                         if (!player.myPawns[i].inBoard) {
                             squares[cell[0]][cell[1]].pawnID = Integer.toString(player.name.equals(aiPlayer.name) ? i + 3 : i) + " " + Integer.toString(player.color);
