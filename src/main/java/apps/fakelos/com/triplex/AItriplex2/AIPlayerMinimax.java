@@ -47,8 +47,8 @@ public class AIPlayerMinimax extends AIPlayer {
         for (int pawn=start;pawn<start+3;pawn++) {
 
             search:
-            for (int r = 0; r < 3; r++) {
-                for (int c = 0; c < 3; c++) {
+            for (int r = 0; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
                     // pawnID holds "<pawn> <color>", so field 0 is the pawn number and field 1 the
                     // owner's color.
                     if (!board[r][c].pawnID.equals("888")) {
@@ -193,8 +193,8 @@ public class AIPlayerMinimax extends AIPlayer {
     private boolean isAllInBoard(){
         int counter=0;
 
-        for(int row=0;row<3;row++){
-            for (int col=0;col<3;col++){
+        for(int row=0;row<rows;row++){
+            for (int col=0;col<cols;col++){
                 if(!board[row][col].empty){
                     counter++;
                 }
@@ -280,8 +280,7 @@ public class AIPlayerMinimax extends AIPlayer {
                     // Root scores are kept so that move() can choose among equal-scoring
                     // candidates.
                     if(depth == 0 && move.length > 2) {
-                        int[] x = {move[0], move[1], move[2], score};
-                        holdMoves.add(x);
+                        holdMoves.add(new int[]{move[0], move[1], move[2], score});
                     }else if(depth == 0 && move.length <= 2){
 
                         for(int i=0;i<3;i++){

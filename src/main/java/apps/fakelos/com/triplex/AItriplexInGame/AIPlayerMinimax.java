@@ -44,9 +44,9 @@ public class AIPlayerMinimax extends AIPlayer {
         for (int pawn=start;pawn<start+3;pawn++) {
 
             search:
-            for (int r = 0; r < 3; r++) {
+            for (int r = 0; r < rows; r++) {
 
-                for (int c = 0; c < 3; c++) {
+                for (int c = 0; c < cols; c++) {
 
                     if (!board[r][c].pawnID.equals("888")) {
 
@@ -157,7 +157,6 @@ public class AIPlayerMinimax extends AIPlayer {
         int[] returnMove;
         int score = 0;
         int bestScore = (player.name.equals(aiPlayer.name)) ? Integer.MIN_VALUE : Integer.MAX_VALUE;
-        String pawnID;
         int currentRow = -1, currentCol = -1;
         int currentPawn = -1;
 
@@ -178,8 +177,7 @@ public class AIPlayerMinimax extends AIPlayer {
 
                 //Try this move
                 if(move.length>2) {
-                    pawnID = Integer.toString(move[2]) + " " + Integer.toString(player.color);
-                    board[move[0]][move[1]].pawnID = pawnID;
+                    board[move[0]][move[1]].pawnID = Integer.toString(move[2]) + " " + Integer.toString(player.color);
                     board[move[0]][move[1]].playerColor = player.color;
                     board[move[0]][move[1]].empty = false;
 
