@@ -89,7 +89,7 @@ public class AIPlayerMinimax extends AIPlayer {
     /**
      * Maps each board row to X / O / blank marks
      */
-    private void displayBoard1(){
+    private void displayBoard(){
         int i;
 
         for(i=0;i<=2;i++){
